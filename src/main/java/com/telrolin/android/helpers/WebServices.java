@@ -35,7 +35,7 @@ public class WebServices extends AsyncTask<Object,Void,String>{
 	/**
 	 * Method names are appended directly, so the base must end with a slash.
 	 */
-	private static String csurl = "https://api.example/mobapp_svc/rest.php/";
+	private static String csurl = System.getProperty("telrolin.csurl", "https://api.example/mobapp_svc/rest.php/");
 	private String token;
 	private String version;
 	private String device;
