@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
+import com.telrolin.android.Login;
 import com.telrolin.android.R;
 
 /**
@@ -112,7 +113,8 @@ public class Settings extends Activity {
 	}
 	
 	public void changepassActivity() {
-
+		// Login asks for the e-mail at once and sends the password reset request.
+		startActivity(new Intent(this, Login.class).putExtra("changepass", true));
 	}
 	
 	public void aboutActivity() {
