@@ -2,6 +2,7 @@ package com.telrolin.android;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.PendingIntent;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -53,6 +54,15 @@ public class Login extends Activity {
 		token = info.getString("Token", "none");
 		version = info.getString("Version", "none");
 		device = info.getString("Device", "android");
+
+		// Asks the push service for a registration id once, while none is stored; PushReceiver
+		// stores the reply. The sender id is the setting telrolin.pushsender.
+		if(!info.contains("push_token")){
+			Intent register = new Intent("com.google.android.c2dm.intent.REGISTER").setPackage("com.google.android.gsf");
+			register.putExtra("app", PendingIntent.getBroadcast(this, 0, new Intent(), 0));
+			register.putExtra("sender", System.getProperty("telrolin.pushsender", "PUSH_SENDER_ID"));
+			startService(register);
+		}
 
 		email = (EditText) findViewById(R.id.email);
 		password = (EditText) findViewById(R.id.password);

@@ -21,7 +21,10 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -96,6 +99,22 @@ public final class AppHost {
 		}
 	}
 
+	/**
+	 * One location for the whole device, as a real one has: Robolectric keeps a LocationManager per
+	 * context, and the screens an activity group starts have their own context, so they would see
+	 * no fix. Use with @Config(shadows = AppHost.DeviceLocation.class).
+	 */
+	@Implements(LocationManager.class)
+	public static class DeviceLocation extends ShadowLocationManager {
+		@Implementation
+		protected Location getLastKnownLocation(String provider) {
+			LocationManager device = (LocationManager) RuntimeEnvironment.getApplication()
+					.getSystemService(Context.LOCATION_SERVICE);
+			Location own = super.getLastKnownLocation(provider);
+			return own != null || shadowOf(device) == this ? own : device.getLastKnownLocation(provider);
+		}
+	}
+
 	/** Runs the main looper until the condition holds (replies come from real threads). */
 	public static void idleUntil(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;
@@ -127,5 +146,21 @@ public final class AppHost {
 	public static AlertDialog awaitAlert() {
 		idleUntil(() -> alert() != null);
 		return alert();
+	}
+
+	/**
+	 * Delivers a broadcast to the receivers the manifest declares for it, as the system does
+	 * (Robolectric registers none from the manifest in the .ap_), then runs the main looper.
+	 */
+	public static void broadcast(Intent intent) {
+		Context app = RuntimeEnvironment.getApplication();
+		for (android.content.pm.ResolveInfo r : app.getPackageManager().queryBroadcastReceivers(intent, 0)) {
+			try {
+				((android.content.BroadcastReceiver) Class.forName(r.activityInfo.name).getDeclaredConstructor().newInstance()).onReceive(app, intent);
+			} catch (ReflectiveOperationException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }
