@@ -36,8 +36,8 @@ public class Confirmation extends Activity {
 		info = getSharedPreferences("info", 0);
 
 		token = info.getString("Token", "none");
-		version = info.getString("version", "2.0");
-		device = info.getString("device", "Android");
+		version = info.getString("Version", "2.0");
+		device = info.getString("Device", "Android");
 		
 		txt = (TextView) findViewById(R.id.phonetext);
 		txt.setTextSize(30);
