@@ -69,5 +69,11 @@ public class PhotoGallery extends Activity {
 			layout.addView(image);
 		}
 		ps.addView(layout);
+		// Opens at the tapped photo once the strip is laid out.
+		ps.post(new Runnable() {
+			public void run() {
+				ps.scrollTo(index * width, 0);
+			}
+		});
 	}
 }
