@@ -272,9 +272,12 @@ public class DetailsPopup extends Activity{
 			claimButton.setOnClickListener(new Button.OnClickListener(){
 				public void onClick(View v) {
 					
-					// The claim is handed to the instance held in Details.details, and then this
-					// popup closes.
-					Details.details.claimVisit(10, Details.details.detailsItem, "");
+					// The claim is handed to the details screen that opened this popup, and then
+					// this popup closes.
+					if (getIntent().getBooleanExtra("featured", false))
+						FeaturedDetails.details.claimVisit(10, FeaturedDetails.details.detailsItem, "");
+					else
+						Details.details.claimVisit(10, Details.details.detailsItem, "");
 					finish();
 				}
 			});	

@@ -235,6 +235,7 @@ public class FeaturedDetails extends Activity {
 		b.putIntArray("colors", colors);
 		b.putString("title", title);
 		b.putString("address", add);
+		b.putBoolean("featured", true);
 
 		Intent intent = new Intent(this, DetailsPopup.class);
 		intent.putExtras(b);
