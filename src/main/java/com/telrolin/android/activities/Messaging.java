@@ -46,8 +46,8 @@ public class Messaging extends Activity{
 		info = getSharedPreferences("info", 0); 
 		// Missing preferences read as "none".
 		token = info.getString("Token", "none");
-		version = info.getString("version", "none");
-		device = info.getString("device", "none");
+		version = info.getString("Version", "none");
+		device = info.getString("Device", "none");
 		state = info.getString("state", "none");
 		city = info.getString("city", "none");
 		
