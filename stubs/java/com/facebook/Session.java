@@ -41,7 +41,7 @@ public class Session {
 		callbacks.add(callback);
 	}
 
-	/** Opens at once, or reports OPENED again when already open. */
+	/** Opens at once, or reports OPENED again when already open, to the callbacks added since. */
 	public final void openForPublish(OpenRequest openRequest) {
 		open();
 	}
@@ -53,7 +53,9 @@ public class Session {
 
 	private void open() {
 		state = SessionState.OPENED;
-		for (StatusCallback callback : new ArrayList<StatusCallback>(callbacks))
+		List<StatusCallback> waiting = new ArrayList<StatusCallback>(callbacks);
+		callbacks.clear();
+		for (StatusCallback callback : waiting)
 			callback.call(this, state, null);
 	}
 

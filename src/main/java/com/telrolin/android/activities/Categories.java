@@ -69,8 +69,8 @@ public class Categories extends ActivityGroup  {
 		info = getSharedPreferences("info", 0);
 
 		token = info.getString("Token", "none");
-		version = info.getString("version", "none");
-		device = info.getString("device", "none");
+		version = info.getString("Version", "none");
+		device = info.getString("Device", "none");
 		state = info.getString("state", "none");
 		city = info.getString("city", "none");
 

@@ -172,15 +172,15 @@ public class Foodlist extends Activity {
             // The singular is used only for exactly one, so 1 gives "1 DEAL", while 0 and 3 give
             // "0 DEALS" and "3 DEALS".
             String dealtext = getItem(position).getDeals() + " DEALS";
-            if(items[position].getDeals() == 1) dealtext = getItem(position).getDeals() + " DEAL";
+            if(getItem(position).getDeals() == 1) dealtext = getItem(position).getDeals() + " DEAL";
             
-            if(items[position].getActions() > 0){
+            if(getItem(position).getActions() > 0){
             	
             	dealLayout.setVisibility(View.VISIBLE);
             	// One dot is drawn per action. The first getPunches() dots are filled and the rest
             	// are empty. For example, 5 actions and 2 punches give two filled dots and three
             	// empty ones.
-            	for(int i=0;i<items[position].getActions();i++){
+            	for(int i=0;i<getItem(position).getActions();i++){
             		RelativeLayout.LayoutParams dotLayout = new RelativeLayout.LayoutParams(
                             RelativeLayout.LayoutParams.WRAP_CONTENT,  RelativeLayout.LayoutParams.WRAP_CONTENT);
                     // convert dp to pixels
@@ -194,7 +194,7 @@ public class Foodlist extends Activity {
             		ImageView dealdot = new ImageView(Foodlist.this);
                     
                     dealdot.setImageDrawable(getResources().getDrawable(R.drawable.dealdotfill));
-                    if(i>=items[position].getPunches()){
+                    if(i>=getItem(position).getPunches()){
                     	dealdot.setImageDrawable(getResources().getDrawable(R.drawable.dealdotempty));
                     }
                     
@@ -210,14 +210,14 @@ public class Foodlist extends Activity {
             
             // INVISIBLE rather than GONE keeps the icon's space, so the other row contents do not
             // shift.
-            if(!items[position].getLoyalty()) {
+            if(!getItem(position).getLoyalty()) {
             	ImageView cupicon = (ImageView)view.findViewById(R.id.cupicon);
             	cupicon.setVisibility(View.INVISIBLE);
             } else {
             	ImageView cupicon = (ImageView)view.findViewById(R.id.cupicon);
             	cupicon.setVisibility(View.VISIBLE);
             }
-            if(!items[position].getFoodCourt()) {
+            if(!getItem(position).getFoodCourt()) {
             	ImageView foodicon = (ImageView)view.findViewById(R.id.foodicon);
             	foodicon.setVisibility(View.INVISIBLE);
             } else {

@@ -265,8 +265,8 @@ public class Nearby extends ActivityGroup{
 			String dealtext=("N/A");
 			// A distance of exactly 0.0 shows "N/A". Otherwise two decimals, e.g. 1.234 becomes
 			// "1.23 \n MILES".
-			if(items[position].getDistance() != 0.0) {
-				dealtext=(String.format("%.2f", items[position].getDistance())+" \n MILES");
+			if(getItem(position).getDistance() != 0.0) {
+				dealtext=(String.format("%.2f", getItem(position).getDistance())+" \n MILES");
 			}
 			
 				// Both icons are hidden and the distance text is centred horizontally.
