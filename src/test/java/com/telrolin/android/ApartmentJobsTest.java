@@ -132,6 +132,7 @@ public class ApartmentJobsTest {
 	@Test
 	public void detailsOpenTheGalleryAtTheTappedPhotoMailCallAndSites() {
 		ApartmentDetails d = openFromList(apartments("Champaign", "IL"));
+		assertEquals("Mon: 9am - 5pm", ((TextView) ((ViewGroup) d.findViewById(R.id.officehoursLayout)).getChildAt(1)).getText().toString());
 		ViewGroup pics = (ViewGroup) d.findViewById(R.id.scrollpicslayout);
 		pics.getChildAt(3).performClick(); // the second photo's button, over its frame
 		Intent g = started();

@@ -138,6 +138,7 @@ public class DetailsJobsTest {
 		assertEquals(View.VISIBLE, d.findViewById(R.id.moreinfo).getVisibility());
 		assertEquals("601 E Green St \nChampaign, IL, 61820", text(d, R.id.rest_address));
 		assertEquals("2175550140", text(d, R.id.rest_phone));
+		assertEquals("Mon: 11am - 10pm", ((TextView) ((ViewGroup) d.findViewById(R.id.hourstext)).getChildAt(1)).getText().toString());
 		assertTrue(text(d, R.id.restdesc).contains("Slices, pies and salads by the campus."));
 		strip(d, R.id.featureddealslayout, "2 for 1 slices");
 		strip(d, R.id.mydealslayout, "Student combo");

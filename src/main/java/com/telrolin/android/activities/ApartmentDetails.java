@@ -131,6 +131,7 @@ public class ApartmentDetails extends Activity {
         if(item.isBad() == false){
             detailsItem = item;
             initApartText(item);
+            initHoursText(item);
             initDealObjects(item);
             initCommButtons(item);
             // Starts the main thumbnail load. The progress dialog stays up until

@@ -447,6 +447,7 @@ public class Details extends Activity
 				detailsItem = item;
 				initThumbnail(item);
 				initRestText(item);
+				initHoursText(item);
 				initSitesButtons(item);
 				initLoyalty(item);
 				initDealObjects(item);

@@ -394,6 +394,7 @@ public class FeaturedDetails extends Activity {
 				// catch below and shows the same bad-data alert.
 				initThumbnail(item);
 				initRestText(item);
+				initHoursText(item);
 				initSitesButtons(item);
 				initLoyalty(item);
 				initDealObjects(item);

@@ -336,6 +336,7 @@ public class PushDetails extends Activity {
                 detailsItem = item;
                 initThumbnail(item);
                 initRestText(item);
+                initHoursText(item);
                 initSitesButtons(item);
                 initLoyalty(item);
                 initDealObjects(item);
