@@ -50,8 +50,7 @@ public class AccountJobsTest {
 	// ---- helpers -------------------------------------------------------------------------------
 
 	private static Login launch() {
-		return AppHost.start(RuntimeEnvironment.getApplication().getPackageManager()
-				.getLaunchIntentForPackage("com.telrolin.android"));
+		return AppHost.launch();
 	}
 
 	private static void await(BooleanSupplier condition) {

@@ -15,6 +15,7 @@ import android.widget.TabHost;
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
 import com.android.sdksandbox.flags.FeatureFlagsImpl;
 import com.android.sdksandbox.flags.Flags;
+import com.telrolin.android.activities.Main;
 import com.telrolin.backend.Backend;
 
 import java.util.function.BooleanSupplier;
@@ -59,6 +60,20 @@ public final class AppHost {
 	/** Starts an activity as the launcher or another screen would, resumed and visible. */
 	public static <T extends Activity> T start(Class<T> cls, Intent intent) {
 		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** Launches the app as the device's launcher does. */
+	public static <T extends Activity> T launch() {
+		return start(RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage("com.telrolin.android"));
+	}
+
+	/** A signed-in start: the prefs sign-in leaves, then the launcher, which goes on to Main. */
+	public static Main signedIn(String token, String city, String state) {
+		RuntimeEnvironment.getApplication().getSharedPreferences("info", 0).edit().putString("Token", token)
+				.putString("city", city).putString("state", state).commit();
+		Activity login = launch();
+		return start(shadowOf(login).getNextStartedActivity());
 	}
 
 	/** Starts the activity of a started intent (e.g. getNextStartedActivity()). */

@@ -48,14 +48,6 @@ public class DealJobsTest {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("info", 0);
 	}
 
-	/** A signed-in start: the prefs sign-in writes, then the launcher, which goes on to Main. */
-	private static Main signedIn(String token, String city, String state) {
-		info().edit().putString("Token", token).putString("city", city).putString("state", state).commit();
-		Activity login = AppHost.start(RuntimeEnvironment.getApplication().getPackageManager()
-				.getLaunchIntentForPackage("com.telrolin.android"));
-		return AppHost.start(shadowOf(login).getNextStartedActivity());
-	}
-
 	/** The texts a list shows in the given view of each row, once the list is filled. */
 	private static List<String> rows(Activity a, int list, int text) {
 		ListView l = a.findViewById(list);
@@ -101,7 +93,7 @@ public class DealJobsTest {
 
 	@Test
 	public void mainBuildsFiveTabsAndSettingsMenu() {
-		Main main = signedIn("tok-ann", "Champaign", "IL");
+		Main main = AppHost.signedIn("tok-ann", "Champaign", "IL");
 		List<String> screens = new ArrayList<>();
 		for (int i = 1; i <= 5; i++)
 			screens.add(shadowOf(shadowOf((TabHost) main.findViewById(android.R.id.tabhost)).getSpecByTag("Tab " + i))
@@ -117,7 +109,7 @@ public class DealJobsTest {
 	@Test
 	public void featuredNearTheLocationOpenDetails() {
 		AppHost.locate(40.1164, -88.2434);
-		Featured f = featured(signedIn("tok-ann", "Austin", "TX"));
+		Featured f = featured(AppHost.signedIn("tok-ann", "Austin", "TX"));
 		assertEquals(Arrays.asList("Pizza Palace", "Bean There"), rows(f, R.id.featuredlist, R.id.fooditem));
 		assertNull(ShadowToast.getLatestToast());
 		tap(f, R.id.featuredlist, 1);
@@ -126,14 +118,14 @@ public class DealJobsTest {
 
 	@Test
 	public void featuredOfSavedCityWithoutFix() {
-		Featured f = featured(signedIn("tok-ann", "Ann+Arbor", "MI"));
+		Featured f = featured(AppHost.signedIn("tok-ann", "Ann+Arbor", "MI"));
 		assertEquals(Collections.singletonList("Arbor Slice"), rows(f, R.id.featuredlist, R.id.fooditem));
 		assertEquals("GPS or location services not activated. Results may not be accurate.", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
 	public void noFeaturedDealsRowLeadsToDealsTab() {
-		Main main = signedIn("tok-ann", "Austin", "TX");
+		Main main = AppHost.signedIn("tok-ann", "Austin", "TX");
 		Featured f = featured(main);
 		assertEquals("No featured deals found for this city.", shadowOf(AppHost.awaitAlert()).getMessage());
 		assertTrue(rows(f, R.id.featuredlist, R.id.emptytext).get(0).startsWith("There are no featured deals"));
@@ -144,7 +136,7 @@ public class DealJobsTest {
 	@Test
 	public void featuredOutOfDateOffersStoreListing() {
 		AppHost.backend.minVersion("9.0");
-		Main main = signedIn("tok-ann", "Champaign", "IL");
+		Main main = AppHost.signedIn("tok-ann", "Champaign", "IL");
 		featured(main);
 		AlertDialog alert = AppHost.awaitAlert();
 		assertEquals("App is out of date. Please update to the latest version", shadowOf(alert).getMessage());
@@ -156,7 +148,7 @@ public class DealJobsTest {
 
 	@Test
 	public void featuredWithUnknownTokenLogsOut() {
-		Main main = signedIn("tok-gone", "Champaign", "IL");
+		Main main = AppHost.signedIn("tok-gone", "Champaign", "IL");
 		featured(main);
 		AlertDialog alert = AppHost.awaitAlert();
 		assertTrue(shadowOf(alert).getMessage().toString().endsWith(" Please Log in again."));
@@ -168,7 +160,7 @@ public class DealJobsTest {
 	@Test
 	public void categoriesNearTheLocationDownToFoodAndBack() {
 		AppHost.locate(40.1164, -88.2434);
-		Categories cats = categories(signedIn("tok-ann", "Ann+Arbor", "MI"));
+		Categories cats = categories(AppHost.signedIn("tok-ann", "Ann+Arbor", "MI"));
 		assertEquals(Arrays.asList("FOOD", "SERVICES", "APARTMENTS"), rows(cats, R.id.categorylist, R.id.itemview));
 		open(cats, "FOOD");
 		assertEquals(Arrays.asList("ALL", "PIZZA", "COFFEE"), rows(cats, R.id.categorylist, R.id.itemview));
@@ -185,7 +177,7 @@ public class DealJobsTest {
 
 	@Test
 	public void dealsOfSavedCitySearchAsOneTypesAndNearbyNeedsFix() {
-		Categories cats = categories(signedIn("tok-ann", "Champaign", "IL"));
+		Categories cats = categories(AppHost.signedIn("tok-ann", "Champaign", "IL"));
 		open(cats, "FOOD");
 		open(cats, "ALL");
 		assertEquals("GPS or location services not activated. Results may not be accurate.", ShadowToast.getTextOfLatestToast());
@@ -206,7 +198,7 @@ public class DealJobsTest {
 	@Test
 	public void nearbySortsByDistanceFromTheLocation() {
 		AppHost.locate(40.1171, -88.2411);
-		Categories cats = categories(signedIn("tok-ann", "Champaign", "IL"));
+		Categories cats = categories(AppHost.signedIn("tok-ann", "Champaign", "IL"));
 		open(cats, "FOOD");
 		open(cats, "ALL");
 		Food food = (Food) Deals.group.getLocalActivityManager().getActivity("food");
@@ -226,7 +218,7 @@ public class DealJobsTest {
 	public void favouritesFromCategories() {
 		RuntimeEnvironment.getApplication().getSharedPreferences("faves", 0).edit()
 				.putString("il102", "true").putString("mi201", "true").commit();
-		Categories cats = categories(signedIn("tok-ann", "Champaign", "IL"));
+		Categories cats = categories(AppHost.signedIn("tok-ann", "Champaign", "IL"));
 		cats.findViewById(R.id.viewfavorites).performClick();
 		Activity faves = Deals.group.getLocalActivityManager().getActivity("favorites");
 		List<String> names = rows(faves, R.id.favoriteslist, R.id.fooditem);
@@ -236,7 +228,7 @@ public class DealJobsTest {
 
 	@Test
 	public void noFavouritesShowPlaceholderRow() {
-		Categories cats = categories(signedIn("tok-ann", "Champaign", "IL"));
+		Categories cats = categories(AppHost.signedIn("tok-ann", "Champaign", "IL"));
 		cats.findViewById(R.id.viewfavorites).performClick();
 		Activity faves = Deals.group.getLocalActivityManager().getActivity("favorites");
 		assertEquals("No Favorites in your favorites list", shadowOf(AppHost.awaitAlert()).getMessage());
@@ -245,7 +237,7 @@ public class DealJobsTest {
 
 	@Test
 	public void loyaltyCardOpensDetailsUnderDealsTab() {
-		Main main = signedIn("tok-ann", "Champaign", "IL");
+		Main main = AppHost.signedIn("tok-ann", "Champaign", "IL");
 		AppHost.tab(main, "Tab 2"); // the Deals tab, which a real TabHost builds on the switch
 		Loyalty loyalty = AppHost.tab(main, "Tab 3");
 		assertEquals(Collections.singletonList("PIZZA PALACE"), rows(loyalty, R.id.loyaltylist, R.id.fooditem));
@@ -258,7 +250,7 @@ public class DealJobsTest {
 
 	@Test
 	public void noLoyaltyCardsRowLeadsToDealsTab() {
-		Main main = signedIn("tok-bob", "Champaign", "IL");
+		Main main = AppHost.signedIn("tok-bob", "Champaign", "IL");
 		Loyalty loyalty = AppHost.tab(main, "Tab 3");
 		assertTrue(rows(loyalty, R.id.loyaltylist, R.id.emptytext).get(0).startsWith("You haven't started any loyalty programs"));
 		tap(loyalty, R.id.loyaltylist, 0);
@@ -267,7 +259,7 @@ public class DealJobsTest {
 
 	@Test
 	public void orderTabLoadsOrderUrlWithToken() {
-		Main main = signedIn("tok-ann", "Champaign", "IL");
+		Main main = AppHost.signedIn("tok-ann", "Champaign", "IL");
 		Order order = AppHost.tab(main, "Tab 4");
 		assertEquals("http://www.deals.example/mobile", shadowOf((WebView) order.findViewById(R.id.webview)).getLastLoadedUrl());
 		AppHost.tab(main, "Tab 2");

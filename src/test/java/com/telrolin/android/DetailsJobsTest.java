@@ -40,18 +40,9 @@ public class DetailsJobsTest {
 		AppHost.locate(40.1164, -88.2434);
 	}
 
-	/** Signed in as the app leaves it (token, city), launched from the launcher. */
-	private Main signedIn(String token) {
-		RuntimeEnvironment.getApplication().getSharedPreferences("info", 0).edit().putString("Token", token)
-				.putString("city", "Champaign").putString("state", "IL").commit();
-		Activity login = AppHost.start(RuntimeEnvironment.getApplication().getPackageManager()
-				.getLaunchIntentForPackage("com.telrolin.android"));
-		return AppHost.start(shadowOf(login).getNextStartedActivity());
-	}
-
 	/** Deals tab → FOOD → ALL → the Food screen in the Deals group. */
 	private Food food() {
-		Deals deals = AppHost.tab(signedIn("tok-ann"), "Tab 2");
+		Deals deals = AppHost.tab(AppHost.signedIn("tok-ann", "Champaign", "IL"), "Tab 2");
 		ListView cats = deals.getLocalActivityManager().getActivity("category").findViewById(R.id.categorylist);
 		AppHost.idleUntil(() -> cats.getAdapter() != null);
 		shadowOf(cats).performItemClick(0);
@@ -63,7 +54,7 @@ public class DetailsJobsTest {
 
 	/** Details of a business started in the Deals group as Foodlist starts it. */
 	private Details details(String token, String clientid) {
-		AppHost.tab(signedIn(token), "Tab 2");
+		AppHost.tab(AppHost.signedIn(token, "Champaign", "IL"), "Tab 2");
 		Deals.group.newActivity("details", new Intent(Deals.group, Details.class).putExtra("clientid", clientid));
 		return loaded((Details) Deals.group.getLocalActivityManager().getActivity("details"));
 	}
@@ -280,7 +271,7 @@ public class DetailsJobsTest {
 	@Test
 	public void featuredDetailsShowTheListingAndItsPopupClaimsThatBusiness() {
 		AppHost.locate(42.2791, -83.7411);
-		AppHost.tab(signedIn("tok-ann"), "Tab 1");
+		AppHost.tab(AppHost.signedIn("tok-ann", "Champaign", "IL"), "Tab 1");
 		FeaturedDeals.group.newActivity("featureddetails",
 				new Intent(FeaturedDeals.group, FeaturedDetails.class).putExtra("clientid", "mi201"));
 		FeaturedDetails d = loaded((FeaturedDetails) FeaturedDeals.group.getLocalActivityManager().getActivity("featureddetails"));

@@ -1,7 +1,6 @@
 package com.telrolin.android;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -13,7 +12,6 @@ import java.io.FileOutputStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -29,9 +27,7 @@ public class LaunchApp {
 	public void launch() throws Exception {
 		AppHost.prepare();
 		System.out.println("backend: " + AppHost.backend.url());
-		Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
-				.getLaunchIntentForPackage("com.telrolin.android");
-		Activity screen = AppHost.start(launcher);
+		Activity screen = AppHost.launch();
 		View root = screen.getWindow().getDecorView();
 		System.out.println("screen: " + screen.getClass().getName());
 		print(root, "  ");

@@ -48,8 +48,7 @@ public class ResourcesTest {
 
 	@Test
 	public void launcherOpensLoginForm() {
-		Activity screen = AppHost.start(RuntimeEnvironment.getApplication().getPackageManager()
-				.getLaunchIntentForPackage("com.telrolin.android"));
+		Activity screen = AppHost.launch();
 		assertEquals(Login.class, screen.getClass());
 		for (int id : new int[] {R.id.email, R.id.password, R.id.loginbutton})
 			assertTrue(screen.findViewById(id).isShown());
