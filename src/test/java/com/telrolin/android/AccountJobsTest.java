@@ -318,10 +318,10 @@ public class AccountJobsTest {
 	// ---- 22 help tour ---------------------------------------------------------------------------
 
 	@Test
-	public void helpTourAfterRegistrationReturnsToLogin() {
-		Intent first = new Intent(RuntimeEnvironment.getApplication(), Help.class).putExtra("first", true).putExtra("logintype", 0);
-		Help help = AppHost.start(Help.class, first);
+	public void registeringWithoutPhoneTakesTheTourThenTermsAndCities() {
+		Help help = AppHost.start(started(newUser("dee@example.com", "pw1", "pw1", "")));
 		alert("Here's a quick tour of the app.");
+		assertNotEquals("none", info.getString("Token", "none"));
 		PageScroller pages = (PageScroller) ((ViewGroup) help.findViewById(android.R.id.content)).getChildAt(0);
 		assertEquals(4, ((ViewGroup) pages.getChildAt(0)).getChildCount());
 		help.onBackPressed();
@@ -329,6 +329,9 @@ public class AccountJobsTest {
 		assertEquals(Login.class.getName(), back.getComponent().getClassName());
 		assertEquals("true", back.getStringExtra("activate"));
 		assertTrue(help.isFinishing());
+		Login login = AppHost.start(back);
+		alert("One redemption per business every 24 hours.").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals(Cities.class.getName(), started(login).getComponent().getClassName());
 	}
 
 	// ---- 23 settings ----------------------------------------------------------------------------

@@ -89,13 +89,20 @@ public class ApartmentJobsTest {
 		ListView all = list(AppHost.tab(ApartmentSearch.group, "Tab 1"));
 		assertEquals("Green Street Lofts", text(all.getChildAt(0), R.id.apartname));
 		assertEquals("420sqft - 1250sqft | $650 - $1400", text(all.getChildAt(0), R.id.apartspecs));
-		((EditText) ApartmentSearch.group.findViewById(R.id.apartmentsearchbar)).setText("huron");
+		assertEquals("Prairie Court", text(all.getChildAt(1), R.id.apartname));
+		EditText search = (EditText) ApartmentSearch.group.findViewById(R.id.apartmentsearchbar);
+		search.setText("huron");
 		AppHost.idleUntil(() -> all.getAdapter().getCount() == 0);
 		ListView near = list(AppHost.tab(ApartmentSearch.group, "Tab 2"));
 		assertEquals("1.32 \n MILES", text(near.getChildAt(0), R.id.distance_text));
+		search.setText("prairie");
+		AppHost.idleUntil(() -> near.getAdapter().getCount() == 1);
+		shadowOf(near).populateItems();
+		assertEquals("Prairie Court", text(near.getChildAt(0), R.id.apartname));
+		assertEquals("2.12 \n MILES", text(near.getChildAt(0), R.id.distance_text));
 
 		MapView map = (MapView) AppHost.tab(ApartmentSearch.group, "Tab 3").findViewById(R.id.mapview);
-		assertEquals(1, map.getOverlays().size());
+		assertEquals(2, map.getOverlays().size());
 		map.getOverlays().get(0).onTap(new GeoPoint(40110000, -88220000), map);
 		AlertDialog marker = AppHost.awaitAlert();
 		assertEquals("900 W Green St Office 1", shadowOf(marker).getMessage());

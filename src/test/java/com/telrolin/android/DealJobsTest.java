@@ -183,7 +183,7 @@ public class DealJobsTest {
 		assertEquals("GPS or location services not activated. Results may not be accurate.", ShadowToast.getTextOfLatestToast());
 		Food food = (Food) Deals.group.getLocalActivityManager().getActivity("food");
 		Foodlist list = AppHost.tab(food, "Tab 1");
-		assertEquals(Arrays.asList("PIZZA PALACE", "BEAN THERE"), rows(list, R.id.abclist, R.id.fooditem));
+		assertEquals(Arrays.asList("BEAN THERE", "PIZZA PALACE"), rows(list, R.id.abclist, R.id.fooditem));
 		((EditText) food.findViewById(R.id.searchbar)).setText("be");
 		AppHost.idleUntil(() -> rows(list, R.id.abclist, R.id.fooditem).size() == 1);
 		assertEquals("BEAN THERE", rows(list, R.id.abclist, R.id.fooditem).get(0));

@@ -65,6 +65,13 @@ public class DetailsJobsTest {
 		return d;
 	}
 
+	/** The group paused and resumed, as on a return from another screen, and its screen reloaded. */
+	private static void resume(android.app.ActivityGroup group) {
+		group.getLocalActivityManager().dispatchPause(false);
+		group.getLocalActivityManager().dispatchResume();
+		AppHost.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+	}
+
 	private static String alertText() {
 		AppHost.idleUntil(() -> AppHost.alert() != null);
 		String text = shadowOf(AppHost.alert()).getMessage().toString();
@@ -119,8 +126,8 @@ public class DetailsJobsTest {
 	public void foodlistRowOpensTheBusinessWithItsDealsAndLoyalty() {
 		Foodlist list = AppHost.tab(food(), "Tab 1");
 		ListView rows = list.findViewById(R.id.abclist);
-		assertEquals("Pizza Palace", rows.getAdapter().getItem(0).toString());
-		shadowOf(rows).performItemClick(0);
+		assertEquals("Pizza Palace", rows.getAdapter().getItem(1).toString());
+		shadowOf(rows).performItemClick(1);
 		Details d = loaded((Details) Deals.group.getLocalActivityManager().getActivity("details"));
 
 		assertEquals("Pizza Palace", text(d, R.id.rest_name));
@@ -130,6 +137,8 @@ public class DetailsJobsTest {
 		assertEquals("601 E Green St \nChampaign, IL, 61820", text(d, R.id.rest_address));
 		assertEquals("2175550140", text(d, R.id.rest_phone));
 		assertEquals("Mon: 11am - 10pm", ((TextView) ((ViewGroup) d.findViewById(R.id.hourstext)).getChildAt(1)).getText().toString());
+		resume(Deals.group);
+		assertEquals("the label and seven days", 8, ((ViewGroup) d.findViewById(R.id.hourstext)).getChildCount());
 		assertTrue(text(d, R.id.restdesc).contains("Slices, pies and salads by the campus."));
 		strip(d, R.id.featureddealslayout, "2 for 1 slices");
 		strip(d, R.id.mydealslayout, "Student combo");
@@ -277,6 +286,8 @@ public class DetailsJobsTest {
 		FeaturedDetails d = loaded((FeaturedDetails) FeaturedDeals.group.getLocalActivityManager().getActivity("featureddetails"));
 		assertEquals("Arbor Slice", text(d, R.id.rest_name));
 		assertEquals("0 / 2", text(d, R.id.loyaltycounter));
+		resume(FeaturedDeals.group);
+		assertEquals(8, ((ViewGroup) d.findViewById(R.id.hourstext)).getChildCount());
 		strip(d, R.id.featureddealslayout, "Free topping").performClick();
 		assertEquals("2011", started().getStringExtra("dealID"));
 		d.findViewById(R.id.favesbutton).performClick();
@@ -331,8 +342,8 @@ public class DetailsJobsTest {
 		Map map = AppHost.tab(food(), "Tab 3");
 		MapView view = map.findViewById(R.id.mapview);
 		assertEquals(2, view.getOverlays().size());
-		assertFalse(view.getOverlays().get(0).onTap(new GeoPoint(40117000, -88241000), view));
-		assertTrue(view.getOverlays().get(1).onTap(new GeoPoint(40117000, -88241000), view));
+		assertFalse(view.getOverlays().get(1).onTap(new GeoPoint(40117000, -88241000), view));
+		assertTrue(view.getOverlays().get(0).onTap(new GeoPoint(40117000, -88241000), view));
 		assertEquals("Bean There", shadowOf(AppHost.alert()).getTitle().toString());
 		yes();
 		Details d = loaded((Details) Deals.group.getLocalActivityManager().getActivity("details"));

@@ -19,6 +19,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -233,7 +234,7 @@ public class Backend {
 			String cat = a[0], parent = a.length > 4 ? a[4] : null;
 			int depth = Integer.parseInt(a[1]);
 			JSONArray rows = new JSONArray();
-			for (JSONObject b : in("businesses", place(method, Arrays.copyOfRange(a, 2, a.length)))) {
+			for (JSONObject b : byName(in("businesses", place(method, Arrays.copyOfRange(a, 2, a.length))))) {
 				String top = b.optString("category"), sub = b.optString("subcategory");
 				if (depth <= 1 ? top.equalsIgnoreCase(cat)
 						: cat.equalsIgnoreCase("all") ? top.equalsIgnoreCase(parent)
@@ -269,7 +270,7 @@ public class Backend {
 		case "apartment_list":
 		case "latlongapartment_list": {
 			JSONArray rows = new JSONArray();
-			for (JSONObject b : in("apartments", place(method, a))) {
+			for (JSONObject b : byName(in("apartments", place(method, a)))) {
 				JSONObject info = b.optJSONObject("aptinfo");
 				rows.put(new JSONObject().put("id", b.optString("id")).put("account", b.optString("business_name"))
 						.put("lat", b.optString("lat")).put("long", b.optString("long"))
@@ -313,17 +314,18 @@ public class Backend {
 		String email = q.getOrDefault("email", "").trim(), phone = digits(q.get("phone"));
 		if (!email.contains("@"))
 			return error("400", "Please enter a valid e-mail address.");
-		if (phone.isEmpty())
-			return error("400", "Please enter your phone number.");
 		if (userBy("email", email) != null)
 			return error("409", "This e-mail address is already in use.");
-		if (userBy("phone", phone) != null)
+		if (!phone.isEmpty() && userBy("phone", phone) != null)
 			return error("409", "This phone number is already in use.");
 		JSONObject u = new JSONObject().put("email", email).put("password", pwd)
 				.put("firstname", q.getOrDefault("firstname", "")).put("lastname", q.getOrDefault("lastname", ""))
-				.put("phone", phone).put("facebookuid", facebookId).put("confirmed", false).put("code", newCode())
+				.put("phone", phone).put("facebookuid", facebookId).put("confirmed", phone.isEmpty()).put("code", phone.isEmpty() ? "" : newCode())
 				.put("terms_accepted", false).put("punches", new JSONObject());
 		data.getJSONArray("users").put(u);
+		// Without a phone there is nothing to confirm: the account is signed in at once.
+		if (phone.isEmpty())
+			return signedIn(u);
 		return new Reply("Error", "908", "A confirmation code was sent to " + phone + ".", null, newToken(u));
 	}
 
@@ -545,6 +547,11 @@ public class Backend {
 
 	private List<JSONObject> in(String kind, Predicate<JSONObject> where) {
 		return list(kind).stream().filter(where).toList();
+	}
+
+	/** The deal and apartment lists go out in A–Z order of the name, ignoring case. */
+	private static List<JSONObject> byName(List<JSONObject> l) {
+		return l.stream().sorted(Comparator.comparing(b -> b.optString("business_name"), String.CASE_INSENSITIVE_ORDER)).toList();
 	}
 
 	private List<JSONObject> list(String kind) {

@@ -295,7 +295,7 @@ public class Apartmentlist extends Activity{
 			image.setLayoutParams(distancepar);
 			//Loads thumbnail
 			ImageLoader img = new ImageLoader(image,10);
-			img.execute(null, items[position].getThumb());
+			img.execute(null, getItem(position).getThumb());
 
 			//Regulates Background
 			if(getItem(position).getFeatured()){
@@ -309,8 +309,8 @@ public class Apartmentlist extends Activity{
 			String dealText = "";
 			// A distance of 0 means none was computed, so no label is shown. Otherwise 1.5 is
 			// shown as "1.50" above "MILES".
-			if(items[position].getDistance()!=0)
-				dealText = String.format("%.2f",items[position].getDistance()) + " \n MILES";
+			if(getItem(position).getDistance()!=0)
+				dealText = String.format("%.2f",getItem(position).getDistance()) + " \n MILES";
 			distance.setText(dealText);
 			distance.setTypeface(font);
 			distance.setTextSize(12);

@@ -532,6 +532,8 @@ public class Details extends Activity
 	public void initHoursText(DetailsItem item)
 	{
 		RelativeLayout hoursLayout = (RelativeLayout) findViewById(R.id.hourstext);
+		// Child 0, the "hours" label, is kept; the rows of an earlier onResume are dropped.
+		hoursLayout.removeViews(1, hoursLayout.getChildCount() - 1);
 		String[] hours = item.getBHours();
 
 		// Hours come in open/close pairs, one pair per day from Monday. An odd final entry is

@@ -400,6 +400,8 @@ public class PushDetails extends Activity {
      */
     public void initHoursText(DetailsItem item) {
         RelativeLayout hoursLayout = (RelativeLayout) findViewById(R.id.hourstext);
+        // Child 0, the "hours" label, is kept; the rows of an earlier onResume are dropped.
+        hoursLayout.removeViews(1, hoursLayout.getChildCount() - 1);
         String[] hours = item.getBHours();
 
         int hoursCount = hours.length / 2;
