@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -66,7 +67,7 @@ public class DetailsJobsTest {
 	}
 
 	/** The group paused and resumed, as on a return from another screen, and its screen reloaded. */
-	private static void resume(android.app.ActivityGroup group) {
+	private static void resume(ActivityGroup group) {
 		group.getLocalActivityManager().dispatchPause(false);
 		group.getLocalActivityManager().dispatchResume();
 		AppHost.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
