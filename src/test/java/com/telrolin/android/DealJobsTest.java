@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -56,6 +57,13 @@ public class DealJobsTest {
 		for (int i = 0; i < l.getAdapter().getCount(); i++)
 			out.add(((TextView) l.getAdapter().getView(i, null, l).findViewById(text)).getText().toString());
 		return out;
+	}
+
+	/** The dots a row shows once its view is bound again, as a scrolled list rebinds it. */
+	private static int dots(Activity a, int list, int position) {
+		ListView l = a.findViewById(list);
+		View row = l.getAdapter().getView(position, null, l);
+		return ((ViewGroup) l.getAdapter().getView(position, row, l).findViewById(R.id.dealdotlayout)).getChildCount();
 	}
 
 	private static void tap(Activity a, int list, int position) {
@@ -184,6 +192,7 @@ public class DealJobsTest {
 		Food food = (Food) Deals.group.getLocalActivityManager().getActivity("food");
 		Foodlist list = AppHost.tab(food, "Tab 1");
 		assertEquals(Arrays.asList("BEAN THERE", "PIZZA PALACE"), rows(list, R.id.abclist, R.id.fooditem));
+		assertEquals("one dot per loyalty action", 3, dots(list, R.id.abclist, 1));
 		((EditText) food.findViewById(R.id.searchbar)).setText("be");
 		AppHost.idleUntil(() -> rows(list, R.id.abclist, R.id.fooditem).size() == 1);
 		assertEquals("BEAN THERE", rows(list, R.id.abclist, R.id.fooditem).get(0));
@@ -222,6 +231,7 @@ public class DealJobsTest {
 		cats.findViewById(R.id.viewfavorites).performClick();
 		Activity faves = Deals.group.getLocalActivityManager().getActivity("favorites");
 		List<String> names = rows(faves, R.id.favoriteslist, R.id.fooditem);
+		assertEquals("one dot per loyalty action", 2, dots(faves, R.id.favoriteslist, names.indexOf("ARBOR SLICE")));
 		Collections.sort(names);
 		assertEquals(Arrays.asList("ARBOR SLICE", "BEAN THERE"), names);
 	}
@@ -241,6 +251,7 @@ public class DealJobsTest {
 		AppHost.tab(main, "Tab 2"); // the Deals tab, which a real TabHost builds on the switch
 		Loyalty loyalty = AppHost.tab(main, "Tab 3");
 		assertEquals(Collections.singletonList("PIZZA PALACE"), rows(loyalty, R.id.loyaltylist, R.id.fooditem));
+		assertEquals("one dot per loyalty action", 3, dots(loyalty, R.id.loyaltylist, 0));
 		tap(loyalty, R.id.loyaltylist, 0);
 		assertEquals(1, currentTab(main));
 		Activity details = Deals.group.getLocalActivityManager().getActivity("details");
@@ -269,8 +280,11 @@ public class DealJobsTest {
 		AppHost.idleUntil(() -> button.getVisibility() == View.VISIBLE);
 		button.performClick();
 		assertEquals(3, main.getTabHost().getCurrentTab());
-		WebView web = AppHost.<Order>tab(main, "Tab 4").findViewById(R.id.webview);
+		order = AppHost.tab(main, "Tab 4");
+		WebView web = order.findViewById(R.id.webview);
 		assertEquals(AppHost.backend.url() + "order/il101", shadowOf(web).getLastLoadedUrl());
 		assertEquals("tok-ann", shadowOf(web).getLastAdditionalHttpHeaders().get("Token"));
+		order.onBackPressed();
+		assertTrue("Back on the order page's first page leaves", order.isFinishing());
 	}
 }

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -58,6 +59,14 @@ public class DetailsJobsTest {
 		AppHost.tab(AppHost.signedIn(token, "Champaign", "IL"), "Tab 2");
 		Deals.group.newActivity("details", new Intent(Deals.group, Details.class).putExtra("clientid", clientid));
 		return loaded((Details) Deals.group.getLocalActivityManager().getActivity("details"));
+	}
+
+	/** Featured details of a business started in the FeaturedDeals group as Featured starts it. */
+	private FeaturedDetails featuredDetails(String token, String clientid) {
+		AppHost.tab(AppHost.signedIn(token, "Champaign", "IL"), "Tab 1");
+		FeaturedDeals.group.newActivity("featureddetails",
+				new Intent(FeaturedDeals.group, FeaturedDetails.class).putExtra("clientid", clientid));
+		return (FeaturedDetails) FeaturedDeals.group.getLocalActivityManager().getActivity("featureddetails");
 	}
 
 	private static <T extends Activity> T loaded(T d) {
@@ -258,11 +267,30 @@ public class DetailsJobsTest {
 	}
 
 	@Test
-	public void allVisitsClaimedRefusesAnotherClaim() {
+	public void allVisitsClaimedRefusesAnotherVisitButNotADeal() {
 		Details d = details("tok-cara", "mi201");
 		assertEquals("2 / 2", text(d, R.id.loyaltycounter));
 		d.findViewById(R.id.claimbutton).performClick();
 		assertEquals("You have already claimed all the loyalty deals for this business.", alertText());
+		strip(d, R.id.mobiledealslayout, "$2 off").performClick();
+		assertEquals("2012", started().getStringExtra("dealID"));
+		FeaturedDetails f = loaded(featuredDetails("tok-cara", "mi201"));
+		strip(f, R.id.featureddealslayout, "Free topping").performClick();
+		assertEquals("2011", started().getStringExtra("dealID"));
+	}
+
+	@Test
+	public void answeringNoToTheUnfaveKeepsTheFave() {
+		SharedPreferences faves = RuntimeEnvironment.getApplication().getSharedPreferences("faves", 0);
+		faves.edit().putString("il101", "true").commit();
+		Activity[] screens = {details("tok-ann", "il101"), loaded(featuredDetails("tok-ann", "il101")),
+				loaded(AppHost.start(PushDetails.class, new Intent().putExtra("clientid", "il101")))};
+		for (Activity d : screens) {
+			d.findViewById(R.id.favesbutton).performClick();
+			AppHost.awaitAlert().getButton(Dialog.BUTTON_NEGATIVE).performClick();
+			assertTrue(d.getClass().getSimpleName(), faves.contains("il101"));
+			assertEquals(0, locks(d, R.id.favedealslayout));
+		}
 	}
 
 	@Test
@@ -274,17 +302,21 @@ public class DetailsJobsTest {
 
 	@Test
 	public void unknownBusinessShowsBadData() {
-		details("tok-ann", "il999");
+		Details d = details("tok-ann", "il999");
 		assertEquals("Bad Data or Data does not exist", alertText());
+		d.findViewById(R.id.photobutton).performClick();
+		assertEquals("No photos are available for this business", alertText());
+		d.findViewById(R.id.vidbutton).performClick();
+		assertEquals("No videos are available for this business", alertText());
 	}
 
 	@Test
 	public void featuredDetailsShowTheListingAndItsPopupClaimsThatBusiness() {
 		AppHost.locate(42.2791, -83.7411);
-		AppHost.tab(AppHost.signedIn("tok-ann", "Champaign", "IL"), "Tab 1");
-		FeaturedDeals.group.newActivity("featureddetails",
-				new Intent(FeaturedDeals.group, FeaturedDetails.class).putExtra("clientid", "mi201"));
-		FeaturedDetails d = loaded((FeaturedDetails) FeaturedDeals.group.getLocalActivityManager().getActivity("featureddetails"));
+		FeaturedDetails d = featuredDetails("tok-ann", "mi201");
+		d.findViewById(R.id.photobutton).performClick();
+		assertEquals("before the listing arrives", "No photos are available for this business", alertText());
+		loaded(d);
 		assertEquals("Arbor Slice", text(d, R.id.rest_name));
 		assertEquals("0 / 2", text(d, R.id.loyaltycounter));
 		resume(FeaturedDeals.group);

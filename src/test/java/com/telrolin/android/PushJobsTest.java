@@ -101,7 +101,10 @@ public class PushJobsTest {
 
 	@Test
 	public void pushDetailsOfAnUnknownClientSaysSo() {
-		AppHost.start(PushDetails.class, new Intent(app, PushDetails.class).putExtra("clientid", "xx999"));
+		PushDetails p = AppHost.start(PushDetails.class, new Intent(app, PushDetails.class).putExtra("clientid", "xx999"));
 		assertEquals("Bad Data or Data does not exist", shadowOf(AppHost.awaitAlert()).getMessage().toString());
+		AppHost.alert().dismiss();
+		p.findViewById(R.id.vidbutton).performClick();
+		assertEquals("No videos are available for this business", shadowOf(AppHost.awaitAlert()).getMessage().toString());
 	}
 }

@@ -159,11 +159,10 @@ public class ApartmentDetails extends Activity {
             }
             if(item.getVideoURLs() != null){
                 videoURLs = item.getVideoURLs();
-                // Places the video icon right after the photos. With 3 photos and 1 video, lastvid
-                // = 1 + 3 - 1 = 3, so the icon sits in slot 3 at 210dp, next to photo slots 0 to
-                // 2. If there are no thumbnails, lastpic stays 0 and the slot is videoURLs.length
-                // - 1.
-                lastvid = videoURLs.length + lastpic - 1;
+                // Places the one video icon right after the photos. With 3 photos, lastvid = 3, so
+                // the icon sits in slot 3 at 210dp, next to photo slots 0 to 2. If there are no
+                // thumbnails, lastpic stays 0 and so does the slot.
+                lastvid = lastpic;
                 initVidThumb();
             }
 
@@ -719,9 +718,9 @@ public class ApartmentDetails extends Activity {
         }
     }
     @Override
-    protected void onStop(){
-       super.onStop();
-       // Ends the analytics session begun in onCreate. It runs on every stop, not just on finish.
+    protected void onDestroy(){
+       super.onDestroy();
+       // Ends the analytics session begun in onCreate, once the screen is gone.
        FlurryAgent.onEndSession(this);
     }
 

@@ -341,9 +341,9 @@ public class Apartmentlist extends Activity{
 	}
 
 	@Override
-	protected void onStop()
+	protected void onDestroy()
 	{
-	       super.onStop();
+	       super.onDestroy();
 	       // Ends the analytics session started in onCreate.
 	       FlurryAgent.onEndSession(this);
 	}

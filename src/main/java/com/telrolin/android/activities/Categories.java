@@ -264,11 +264,11 @@ public class Categories extends ActivityGroup  {
 						+ ". Please check your internet connection.");
 				alert.show();
 			} else if (result == null || !result[0][0].equals("Error")) {
-				reload = false;
 				// Rows travel as param0..paramN-1 with itemcount N.
 				for (int i = 0; i < result.length; i++) {
 					b.putStringArray("param" + i, result[i]);
 				}
+				reload = false;
 
 				b.putInt("itemcount", result.length);
 				Intent intent = new Intent(this, Food.class)
@@ -455,8 +455,8 @@ public class Categories extends ActivityGroup  {
 	}
 	
 	@Override
-	protected void onStop() {
-		super.onStop();
+	protected void onDestroy() {
+		super.onDestroy();
 		FlurryAgent.onEndSession(this);
 	}
 }

@@ -151,6 +151,7 @@ public class Details extends Activity
 		rl = (RelativeLayout) findViewById(R.id.moreinfo);
 		detailsbg.setImageDrawable(getResources().getDrawable(R.drawable.newdetailsinfo));
 		rl.setVisibility(RelativeLayout.GONE);
+		expanded = false;
 		
 		//More info button that expands the pull down and pushes the deals down
 		infoButton = (ImageButton) findViewById(R.id.infobutton);
@@ -288,7 +289,7 @@ public class Details extends Activity
 	public void photoActivity()
 	{
 		
-		if (detailsItem.getImageThumbs() != null)
+		if (detailsItem != null && detailsItem.getImageThumbs() != null)
 		{
 			Bundle b = new Bundle();
 	
@@ -317,7 +318,7 @@ public class Details extends Activity
 	 */
 	public void videoActivity()
 	{
-		if (detailsItem.getVideoURLs() != null)
+		if (detailsItem != null && detailsItem.getVideoURLs() != null)
 		{
 			Bundle b = new Bundle();
 	
@@ -356,14 +357,14 @@ public class Details extends Activity
 		String orderID = item.getOrderId();
 		
 		
-		// The 24-hour lock is checked first, then whether every loyalty deal has been claimed.
-		// Only after both does the redemption type matter.
+		// The 24-hour lock is checked first, then, for a loyalty claim, whether every loyalty deal
+		// has been claimed.
 		if (item.getLock() ==1){
 			AlertDialog alert = new AlertDialog.Builder(Deals.group).create();
 			alert.setTitle("Sorry");
 			alert.setMessage("You have already claimed a visit at this business within the past 24 hours.");
 			alert.show();
-		}else if (item.getLoyaltyDetails()[2] != null && Integer.valueOf(item.getLoyaltyDetails()[2]) == Integer.valueOf(item.getLoyaltyDetails()[0])){
+		}else if (redemption == LOYALTY && item.getLoyaltyDetails()[2] != null && Integer.valueOf(item.getLoyaltyDetails()[2]) == Integer.valueOf(item.getLoyaltyDetails()[0])){
 			AlertDialog alert = new AlertDialog.Builder(Deals.group).create();
 			alert.setTitle("Hey!");
 			alert.setMessage("You have already claimed all the loyalty deals for this business.");
@@ -1050,14 +1051,17 @@ public class Details extends Activity
 	 */
 	public void fave()
 	{
-		// The preference and button change right away in both directions. For an unfave, lock()
-		// only asks about re-locking the strip.
+		// A fave changes the preference and button right away. With a fave deal, an unfave waits
+		// for the Yes in lock().
 		if(isFave)
 		{
+			if(faveDeal!=null)
+			{
+				faveDeal.lock();
+				return;
+			}
 			favebutton.setBackgroundDrawable(getResources().getDrawable(R.drawable.button_faves_grey));
 			faves.edit().remove(clientid).commit();
-			if(faveDeal!=null)
-				faveDeal.lock();
 		}else
 		{
 			favebutton.setBackgroundDrawable(getResources().getDrawable(R.drawable.button_faves_orange));
@@ -1359,6 +1363,9 @@ public class Details extends Activity
 					lockLayout.topMargin = (int) (((index) * 100 +60) * scale + 0.5f);
 					lockIcon.setLayoutParams(lockLayout);
 					rl.addView(lockIcon);
+					favebutton.setBackgroundDrawable(getResources().getDrawable(R.drawable.button_faves_grey));
+					faves.edit().remove(clientid).commit();
+					isFave = false;
 				}
 			});
 			dialog.setNegativeButton("No", null);
@@ -1400,9 +1407,9 @@ public class Details extends Activity
 	
 
 	@Override
-	protected void onStop()
+	protected void onDestroy()
 	{
-		super.onStop();
+		super.onDestroy();
 		// This pairs with the onStartSession call in onCreate.
 		FlurryAgent.onEndSession(this);
 	}

@@ -279,6 +279,8 @@ public class Favorites extends Activity{
     		if (items[position].getActions() > 0){
     			
     			dealLayout.setVisibility(View.VISIBLE);
+    			// A recycled row still holds the dots of its last binding.
+    			dealLayout.removeAllViews();
     			
     			// One dot per action, filled for those already punched
     			for (int i = 0; i < items[position].getActions(); i++){

@@ -3,6 +3,7 @@ package com.telrolin.android.activities;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -99,12 +100,12 @@ public class Featured extends Activity {
 			locationCall.execute();
 		} catch (Exception e) {}
 		
-		// The progress dialog is created once and then reused, so repeated resumes do not stack
-		// dialogs. featuredValidate dismisses it, so this must have run first.
+		// The progress dialog is created once and shown again on later resumes, so repeated
+		// resumes do not stack dialogs. featuredValidate dismisses it, so this must have run first.
 		if(pDialog==null){
 			pDialog = ProgressDialog.show(FeaturedDeals.group, "Retrieving" , "Featured Deals");
 			pDialog.setCancelable(true);
-		}
+		} else pDialog.show();
 		
 		// Help and settings buttons
 		help = (ImageButton) findViewById(R.id.helpbtn);
@@ -159,7 +160,10 @@ public class Featured extends Activity {
 						public void onClick(DialogInterface dialog, int which) {
 							Intent intent = new Intent(Intent.ACTION_VIEW);
 							intent.setData(Uri.parse("market://details?id=com.telrolin.android"));
-							startActivity(intent);
+							// A device without a store app has nothing to open the listing.
+							try {
+								startActivity(intent);
+							} catch (ActivityNotFoundException e) {}
 						}
 					});
 					alert.create();
@@ -243,6 +247,8 @@ public class Featured extends Activity {
 				}
 				alert.create();
 				alert.show();
+				// Shown once: the reply of a later resume finds no push to show.
+				getIntent().removeExtra("push_details");
 			}
 			
 		}

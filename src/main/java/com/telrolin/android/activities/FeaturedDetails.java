@@ -140,6 +140,7 @@ public class FeaturedDetails extends Activity {
 		detailsbg.setImageDrawable(getResources().getDrawable(
 				R.drawable.newdetailsinfo));
 		rl.setVisibility(View.GONE);
+		expanded = false;
 		infoButton = (ImageButton) findViewById(R.id.infobutton);
 		infoButton.setOnClickListener(new View.OnClickListener() {
 
@@ -247,7 +248,7 @@ public class FeaturedDetails extends Activity {
 	public void photoActivity() {
 		// DetailsItem is set only by detailsValidate on good data. Null thumbnails mean there are
 		// no photos.
-		if (detailsItem.getImageThumbs() != null) {
+		if (detailsItem != null && detailsItem.getImageThumbs() != null) {
 			Bundle b = new Bundle();
 			b.putStringArray("thumbs", detailsItem.getImageThumbs());
 			b.putStringArray("large", detailsItem.getImageLarge());
@@ -275,7 +276,7 @@ public class FeaturedDetails extends Activity {
 	}
 
 	public void videoActivity() {
-		if (detailsItem.getVideoURLs() != null) {
+		if (detailsItem != null && detailsItem.getVideoURLs() != null) {
 			Bundle b = new Bundle();
 			b.putStringArray("vids", detailsItem.getVideoURLs());
 
@@ -314,9 +315,9 @@ public class FeaturedDetails extends Activity {
 			alert.show();
 		} else {
 			// LoyaltyDetails[2] is the punch count and [0] the maximum, as shown in the "[2] /
-			// [0]" counter. Once they match, every loyalty deal has been used. Integer.valueOf
-			// throws on non-numeric text.
-			if (item.getLoyaltyDetails()[2] != null
+			// [0]" counter. Once they match, every loyalty deal has been used, and only a loyalty
+			// claim is refused. Integer.valueOf throws on non-numeric text.
+			if (redemption == LOYALTY && item.getLoyaltyDetails()[2] != null
 					&& Integer.valueOf(item.getLoyaltyDetails()[2]) == Integer
 							.valueOf(item.getLoyaltyDetails()[0])) {
 				AlertDialog alert = new AlertDialog.Builder(FeaturedDeals.group)
@@ -1115,6 +1116,10 @@ public class FeaturedDetails extends Activity {
 							lockIcon.setLayoutParams(lockLayout);
 
 							rl.addView(lockIcon);
+							favebutton.setBackgroundDrawable(getResources().getDrawable(
+									R.drawable.button_faves_grey));
+							faves.edit().remove(clientid).commit();
+							isFave = false;
 						}
 					});
 			dialog.setNegativeButton("No", null);
@@ -1223,13 +1228,15 @@ public class FeaturedDetails extends Activity {
 
 		// Fave state is stored in the "faves" preferences under the client id. Only the key's
 		// presence is checked. faveDeal is null when the listing has no fave deal.
+		// With a fave deal, an unfave waits for the Yes in lock().
 		if (isFave) {
+			if (faveDeal != null) {
+				faveDeal.lock();
+				return;
+			}
 			favebutton.setBackgroundDrawable(getResources().getDrawable(
 					R.drawable.button_faves_grey));
 			faves.edit().remove(clientid).commit();
-			if (faveDeal != null) {
-				faveDeal.lock();
-			}
 		} else {
 			favebutton.setBackgroundDrawable(getResources().getDrawable(
 					R.drawable.button_faves_orange));
@@ -1341,8 +1348,8 @@ public class FeaturedDetails extends Activity {
 	}
 
 	@Override
-	protected void onStop() {
-		super.onStop();
+	protected void onDestroy() {
+		super.onDestroy();
 		// Ends the analytics session started in onCreate.
 		FlurryAgent.onEndSession(this);
 	}

@@ -34,6 +34,7 @@ public class Foodlist extends Activity {
 	SharedPreferences info;
 	ListView list;
 	EditText searchbar;
+	TextWatcher watcher;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -88,7 +89,9 @@ public class Foodlist extends Activity {
 		// new adapter start unfiltered.
 		searchbar.setText("");
         searchbar.setHint("Search");
-		searchbar.addTextChangedListener(new TextWatcher(){
+		// Each refresh replaces this screen's watcher, so a keystroke filters once.
+		searchbar.removeTextChangedListener(watcher);
+		searchbar.addTextChangedListener(watcher = new TextWatcher(){
 
 			@Override
 			public void afterTextChanged(Editable s) {
@@ -177,6 +180,8 @@ public class Foodlist extends Activity {
             if(getItem(position).getActions() > 0){
             	
             	dealLayout.setVisibility(View.VISIBLE);
+            	// A recycled row still holds the dots of its last binding.
+            	dealLayout.removeAllViews();
             	// One dot is drawn per action. The first getPunches() dots are filled and the rest
             	// are empty. For example, 5 actions and 2 punches give two filled dots and three
             	// empty ones.

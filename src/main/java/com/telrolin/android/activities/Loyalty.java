@@ -42,7 +42,7 @@ public class Loyalty extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_loyalty);
-		// This analytics session is closed in onStop.
+		// This analytics session is closed in onDestroy.
 		FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
 		
 		
@@ -222,6 +222,8 @@ public class Loyalty extends Activity {
             if(items[position].getActions() > 0){
             	
             	dealLayout.setVisibility(View.VISIBLE);
+            	// A recycled row still holds the dots of its last binding.
+            	dealLayout.removeAllViews();
             	for(int i=0;i<items[position].getActions();i++){
             		RelativeLayout.LayoutParams dotLayout = new RelativeLayout.LayoutParams(
                             RelativeLayout.LayoutParams.WRAP_CONTENT,  RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -311,8 +313,8 @@ public class Loyalty extends Activity {
 		View view = Deals.group.getLocalActivityManager().startActivity("details", intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)).getDecorView();
 		Deals.group.replaceView(view);
 	}
-	protected void onStop(){
-		super.onStop();
+	protected void onDestroy(){
+		super.onDestroy();
 		// Closes the analytics session opened in onCreate.
 		FlurryAgent.onEndSession(this);
 	}

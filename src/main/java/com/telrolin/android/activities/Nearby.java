@@ -45,6 +45,7 @@ public class Nearby extends ActivityGroup{
 	Intent locatorService;
 	
 	public static Nearby fl;
+	TextWatcher watcher;
 	
 	/** Called when the activity is first created. */
 	@Override
@@ -183,7 +184,9 @@ public class Nearby extends ActivityGroup{
  		    searchbar.setText("");
  		   	searchbar.setHint("Search");
      	    
- 		   	searchbar.addTextChangedListener(new TextWatcher() {
+ 		   	// Each refresh replaces this screen's watcher, so a keystroke filters once.
+ 		   	searchbar.removeTextChangedListener(watcher);
+ 		   	searchbar.addTextChangedListener(watcher = new TextWatcher() {
  				
  				public void afterTextChanged(Editable s) {}
  				public void beforeTextChanged(CharSequence s, int start, int count, int after) {}

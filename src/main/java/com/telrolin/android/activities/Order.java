@@ -58,13 +58,14 @@ public class Order extends Activity {
 	}
 	
 	
-	//back button steps back through the webview's history
+	//back button steps back through the webview's history, and closes the screen at its start
 	public void onBackPressed() {
-		wv.goBack();
+		if(wv.canGoBack()) wv.goBack();
+		else finish();
 	}
 	
-	protected void onStop() {
-		super.onStop();
+	protected void onDestroy() {
+		super.onDestroy();
 		FlurryAgent.onEndSession(this);
 	}
 	

@@ -91,7 +91,7 @@ public class Photos extends Activity {
 
 		// If scaling throws, for example on a null bitmap, the logo is shown in its place.
 		try {
-			Bitmap bitmap = Bitmap.createScaledBitmap(result, images[index].getLayoutParams().height, images[index].getLayoutParams().width, true);
+			Bitmap bitmap = Bitmap.createScaledBitmap(result, images[index].getLayoutParams().width, images[index].getLayoutParams().height, true);
 			images[index].setImageBitmap(bitmap);
 		} catch(Exception e) {
 			images[index].setImageResource(R.drawable.cs_logo);

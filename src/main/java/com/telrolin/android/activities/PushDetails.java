@@ -124,6 +124,7 @@ public class PushDetails extends Activity {
         detailsbg.setImageDrawable(getResources().getDrawable(
                 R.drawable.newdetailsinfo));
         rl.setVisibility(View.GONE);
+        expanded = false;
         infoButton = (ImageButton) findViewById(R.id.infobutton);
         infoButton.setOnClickListener(new View.OnClickListener() {
 
@@ -216,11 +217,11 @@ public class PushDetails extends Activity {
     }
 
     /**
-     * Valid only after detailsValidate has set detailsItem. A null thumbnail list shows an apology
+     * Before detailsValidate has set detailsItem, or with a null thumbnail list, an apology shows
      * instead.
      */
     public void photoActivity() {
-        if (detailsItem.getImageThumbs() != null) {
+        if (detailsItem != null && detailsItem.getImageThumbs() != null) {
             Bundle b = new Bundle();
             b.putStringArray("thumbs", detailsItem.getImageThumbs());
             b.putStringArray("large", detailsItem.getImageLarge());
@@ -237,14 +238,14 @@ public class PushDetails extends Activity {
     }
 
     public void videoActivity() {
-        if (detailsItem.getVideoURLs() != null) {
+        if (detailsItem != null && detailsItem.getVideoURLs() != null) {
             Bundle b = new Bundle();
             b.putStringArray("vids", detailsItem.getVideoURLs());
             Intent intent = new Intent(this, Videos.class);
             intent.putExtras(b);
             startActivity(intent);
         } else {
-            AlertDialog alert = new AlertDialog.Builder(Deals.group).create();
+            AlertDialog alert = new AlertDialog.Builder(this).create();
             alert.setTitle("Sorry");
             alert.setMessage("No videos are available for this business");
             alert.show();
@@ -260,14 +261,14 @@ public class PushDetails extends Activity {
         String text = null;
 
         String orderid = item.getOrderId();
-        // The checks run in this order: the 24-hour lock first, then the full punch card. Only
-        // after both pass does a redemption start.
+        // The checks run in this order: the 24-hour lock first, then, for a loyalty claim, the full
+        // punch card. Only after both pass does a redemption start.
         if (item.getLock() == 1) { //Already claimed a visit lock (24) (can only claim one visit a day)
             AlertDialog alert = new AlertDialog.Builder(this).create();
             alert.setTitle("Sorry");
             alert.setMessage("You have already claimed a visit within the past 24 hours.");
             alert.show();
-        } else if (item.getLoyaltyDetails()[2] != null && Integer.valueOf(item.getLoyaltyDetails()[2]) == Integer.valueOf(item.getLoyaltyDetails()[0])) { //Claimed all loyalty deals (at full punches)
+        } else if (redemption == LOYALTY && item.getLoyaltyDetails()[2] != null && Integer.valueOf(item.getLoyaltyDetails()[2]) == Integer.valueOf(item.getLoyaltyDetails()[0])) { //Claimed all loyalty deals (at full punches)
             AlertDialog alert = new AlertDialog.Builder(this).create();
             alert.setTitle("Hey!");
             alert.setMessage("You have already claimed all the loyalty deals for this business.");
@@ -280,10 +281,10 @@ public class PushDetails extends Activity {
                 try {
                     GeoLocation geo = new GeoLocation(this, 3);
                     geo.execute();
-                    pDialog = ProgressDialog.show(Deals.group, "Checking",
+                    pDialog = ProgressDialog.show(this, "Checking",
                             "Location...");
                 } catch (Exception e) {
-                    Builder dialog = new AlertDialog.Builder(Deals.group);
+                    Builder dialog = new AlertDialog.Builder(PushDetails.this);
                     dialog.setTitle("Attention");
                     dialog.setMessage("Please turn on your GPS or wireless location services");
                     dialog.setPositiveButton("OK", null);
@@ -744,16 +745,19 @@ public class PushDetails extends Activity {
 
     /**
      * The branches act on the value before the toggle at the end. The preference key is clientid,
-     * and only its presence counts.
+     * and only its presence counts. With a fave deal, an unfave waits for the Yes in lock().
      */
     public void fave() { //on the click of the fave button
         if (isFave) {
+            if (faveDeal != null) {
+                faveDeal.lock();
+                return;
+            }
             favebutton.setBackgroundDrawable(getResources().getDrawable(
                     R.drawable.button_faves_grey));
             // commit writes the change synchronously, so the new state is stored before the strip
             // changes.
             faves.edit().remove(clientid).commit();
-            if (faveDeal != null) faveDeal.lock();
         } else {
             favebutton.setBackgroundDrawable(getResources().getDrawable(
                     R.drawable.button_faves_orange));
@@ -1013,6 +1017,10 @@ public class PushDetails extends Activity {
                     lockLayout.topMargin = (int) ((60 + (100 * index)) * scale + 0.5f);
                     lockIcon.setLayoutParams(lockLayout);
                     rl.addView(lockIcon);
+                    favebutton.setBackgroundDrawable(getResources().getDrawable(
+                            R.drawable.button_faves_grey));
+                    faves.edit().remove(clientid).commit();
+                    isFave = false;
                 }
             });
             dialog.setNegativeButton("No", null);

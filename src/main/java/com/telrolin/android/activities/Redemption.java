@@ -47,6 +47,7 @@ public class Redemption extends Activity {
 	String orderid;
 	ProgressBar bar;
 	TextView countdown;
+	CountDownTimer timer;
 	/**
 	 * Countdown length in milliseconds; 300000 ms is five minutes.
 	 */
@@ -216,8 +217,8 @@ public class Redemption extends Activity {
 			confirmation();
 			}
 		});
-		//timer code
-		new CountDownTimer(maxtime, 10) {
+		//timer code, cancelled when the screen is destroyed
+		timer = new CountDownTimer(maxtime, 10) {
 
 			public void onFinish() {
 				confirmation();
@@ -344,8 +345,9 @@ public class Redemption extends Activity {
 		finish();
 	}
 	
-	protected void onStop() {
-		super.onStop();
+	protected void onDestroy() {
+		super.onDestroy();
+		if(timer != null) timer.cancel();
 		FlurryAgent.onEndSession(this);
 	}
 }

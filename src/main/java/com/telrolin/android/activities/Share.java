@@ -104,7 +104,7 @@ public class Share extends Activity {
 	/**
 	 * Shows the progress dialog, then opens the active session (or a new one) asking for
 	 * publish_actions. The post is sent from the status callback once the session is opened, and
-	 * the dialog is dismissed in onActivityResult.
+	 * the dialog is dismissed in onActivityResult or, at the latest, when the post's reply comes.
 	 */
 	private void share(){
 		
@@ -165,6 +165,7 @@ public class Share extends Activity {
 					                  "Successfully Posted on Facebook", Toast.LENGTH_LONG).show();
 					        }
 					        
+					        pDialog.dismiss();
 					        finish();
 					       
 					        

@@ -825,7 +825,7 @@ public class WebServices extends AsyncTask<Object,Void,String>{
 			client.AddParam("message_body",data[1]);
 			client.AddHeader("Token",data[2]);
 			client.AddHeader("Version",data[3]);
-			client.AddHeader("Device",data[4]);
+			client.AddHeader("DeviceType",data[4]);
 		}
 		try {
 			client.Execute(RestClient.RequestMethod.POST);
