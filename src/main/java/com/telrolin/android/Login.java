@@ -46,7 +46,7 @@ public class Login extends Activity {
 
 		// Login's requests are the first to send the Version and DeviceType headers, so both are
 		// stored here.
-		info = getSharedPreferences("info", 0);
+		info = getSharedPreferences("info", MODE_PRIVATE);
 		try {
 			info.edit().putString("Version", getPackageManager().getPackageInfo(getPackageName(), 0).versionName).commit();
 		} catch (PackageManager.NameNotFoundException e){}
@@ -133,7 +133,7 @@ public class Login extends Activity {
 	public void login() {
 		pDialog = ProgressDialog.show(this, "Login", "Logging in...");
 		// Request type 1; the reply arrives in loginValidate with the new token.
-		WebServices call = new WebServices(1, token, version, device);
+		WebServices call = new WebServices(WebServices.LOGIN, token, version, device);
 		call.execute("login", this, email.getText().toString(), password.getText().toString());
 	}
 
@@ -150,7 +150,7 @@ public class Login extends Activity {
 		alert.setPositiveButton("Send", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				pDialog = ProgressDialog.show(Login.this, "Password", "Sending...");
-				WebServices call = new WebServices(21, token, version, device);
+				WebServices call = new WebServices(WebServices.FORGOT, token, version, device);
 				call.execute("", Login.this, input.getText().toString());
 			}
 		});
@@ -178,7 +178,7 @@ public class Login extends Activity {
 							fbFirstName = user.getFirstName();
 							fbLastName = user.getLastName();
 							pDialog = ProgressDialog.show(Login.this, "Login", "Logging in...");
-							WebServices call = new WebServices(15, token, version, device);
+							WebServices call = new WebServices(WebServices.FBLOGIN, token, version, device);
 							call.execute("", Login.this, fbEmail, user.getId(), fbFirstName, fbLastName);
 						}
 					}).executeAsync();
@@ -245,7 +245,7 @@ public class Login extends Activity {
 	private void signedIn(int mode) {
 		info.edit().putInt("Login", mode).commit();
 		pDialog = ProgressDialog.show(this, "Login", "Loading...");
-		WebServices call = new WebServices(25, token, version, device);
+		WebServices call = new WebServices(WebServices.TERMS, token, version, device);
 		call.execute("terms", this);
 	}
 
@@ -263,7 +263,7 @@ public class Login extends Activity {
 			alert.setPositiveButton("Accept", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					// accept_terms has no reply handler.
-					WebServices call = new WebServices(26, token, version, device);
+					WebServices call = new WebServices(WebServices.ACCEPT, token, version, device);
 					call.execute("accept_terms", Login.this);
 					afterTerms();
 				}
@@ -284,7 +284,7 @@ public class Login extends Activity {
 
 	public void getCities() {
 		pDialog = ProgressDialog.show(this, "Cities", "Retrieving cities...");
-		WebServices call = new WebServices(2, token, version, device);
+		WebServices call = new WebServices(WebServices.CITIES, token, version, device);
 		call.execute("cities", this);
 	}
 

@@ -22,7 +22,7 @@ public class PushReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		if("com.google.android.c2dm.intent.REGISTRATION".equals(intent.getAction())) {
 			// An error reply carries no registration_id; storing null removes the token.
-			context.getSharedPreferences("info", 0).edit().putString("push_token", intent.getStringExtra("registration_id")).commit();
+			context.getSharedPreferences("info", Context.MODE_PRIVATE).edit().putString("push_token", intent.getStringExtra("registration_id")).commit();
 		}
 		else if("com.google.android.c2dm.intent.RECEIVE".equals(intent.getAction())) {
 			String[] push_details = {intent.getStringExtra("clientid"), intent.getStringExtra("title"), intent.getStringExtra("message")};

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -39,7 +40,7 @@ public class AccountJobsTest {
 	public void setUp() throws Exception {
 		AppHost.prepare();
 		AppHost.backend.reset();
-		info = RuntimeEnvironment.getApplication().getSharedPreferences("info", 0);
+		info = RuntimeEnvironment.getApplication().getSharedPreferences("info", Context.MODE_PRIVATE);
 	}
 
 	@After

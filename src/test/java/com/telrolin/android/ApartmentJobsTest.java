@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +21,7 @@ import com.telrolin.android.activities.ApartmentDetails;
 import com.telrolin.android.activities.ApartmentSearch;
 import com.telrolin.android.activities.Apartmentlist;
 import com.telrolin.android.activities.Apartments;
+import com.telrolin.android.activities.Details;
 import com.telrolin.android.activities.Main;
 import com.telrolin.android.activities.PhotoGallery;
 import com.telrolin.android.activities.Redemption;
@@ -45,7 +47,7 @@ public class ApartmentJobsTest {
 
 	/** Signed in as Ann with a saved city; Login opens Main, whose Tab 5 loads the apartments. */
 	private Apartments apartments(String city, String state) {
-		RuntimeEnvironment.getApplication().getSharedPreferences("info", 0).edit().putString("Token", "tok-ann")
+		RuntimeEnvironment.getApplication().getSharedPreferences("info", Context.MODE_PRIVATE).edit().putString("Token", "tok-ann")
 				.putString("city", city).putString("state", state).putString("Version", "2.0.5")
 				.putString("Device", "android").commit();
 		Login login = AppHost.start(Login.class, new Intent());
@@ -169,7 +171,7 @@ public class ApartmentJobsTest {
 		ViewGroup featured = (ViewGroup) openFromList(a).findViewById(R.id.featureddealslayout);
 		featured.getChildAt(featured.getChildCount() - 1).performClick();
 		Intent claim = started();
-		assertEquals(11, claim.getIntExtra("redemption", 0));
+		assertEquals(Details.OTHER, claim.getIntExtra("redemption", 0));
 		assertEquals("1511", claim.getStringExtra("dealID"));
 		Redemption r = AppHost.start(claim);
 		r.findViewById(R.id.redeembutton).performClick();

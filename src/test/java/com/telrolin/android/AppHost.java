@@ -70,7 +70,7 @@ public final class AppHost {
 
 	/** A signed-in start: the prefs sign-in leaves, then the launcher, which goes on to Main. */
 	public static Main signedIn(String token, String city, String state) {
-		RuntimeEnvironment.getApplication().getSharedPreferences("info", 0).edit().putString("Token", token)
+		RuntimeEnvironment.getApplication().getSharedPreferences("info", Context.MODE_PRIVATE).edit().putString("Token", token)
 				.putString("city", city).putString("state", state).commit();
 		Activity login = launch();
 		return start(shadowOf(login).getNextStartedActivity());

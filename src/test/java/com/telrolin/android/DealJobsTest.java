@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -46,7 +47,7 @@ public class DealJobsTest {
 	}
 
 	private static SharedPreferences info() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("info", 0);
+		return RuntimeEnvironment.getApplication().getSharedPreferences("info", Context.MODE_PRIVATE);
 	}
 
 	/** The texts a list shows in the given view of each row, once the list is filled. */
@@ -225,7 +226,7 @@ public class DealJobsTest {
 
 	@Test
 	public void favouritesFromCategories() {
-		RuntimeEnvironment.getApplication().getSharedPreferences("faves", 0).edit()
+		RuntimeEnvironment.getApplication().getSharedPreferences("faves", Context.MODE_PRIVATE).edit()
 				.putString("il102", "true").putString("mi201", "true").commit();
 		Categories cats = categories(AppHost.signedIn("tok-ann", "Champaign", "IL"));
 		cats.findViewById(R.id.viewfavorites).performClick();

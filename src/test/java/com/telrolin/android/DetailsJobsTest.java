@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
@@ -214,14 +215,14 @@ public class DetailsJobsTest {
 		assertNull("a locked fave deal is not claimed", started());
 		yes();
 		assertEquals("Business fave'd. The business's fave deal has been unlocked!", alertText());
-		assertTrue(d.getSharedPreferences("faves", 0).contains("il101"));
+		assertTrue(d.getSharedPreferences("faves", Context.MODE_PRIVATE).contains("il101"));
 		assertEquals(0, locks(d, R.id.favedealslayout));
 		strip(d, R.id.favedealslayout, "Free garlic bread").performClick();
 		assertEquals("1012", started().getStringExtra("dealID"));
 
 		d.findViewById(R.id.favesbutton).performClick();
 		yes();
-		assertFalse(d.getSharedPreferences("faves", 0).contains("il101"));
+		assertFalse(d.getSharedPreferences("faves", Context.MODE_PRIVATE).contains("il101"));
 		assertEquals(1, locks(d, R.id.favedealslayout));
 		strip(d, R.id.favedealslayout, "Free garlic bread").performClick();
 		assertEquals("To unlock this deal you must fave this deal. Do you want to do that now?", alertText());
@@ -281,7 +282,7 @@ public class DetailsJobsTest {
 
 	@Test
 	public void answeringNoToTheUnfaveKeepsTheFave() {
-		SharedPreferences faves = RuntimeEnvironment.getApplication().getSharedPreferences("faves", 0);
+		SharedPreferences faves = RuntimeEnvironment.getApplication().getSharedPreferences("faves", Context.MODE_PRIVATE);
 		faves.edit().putString("il101", "true").commit();
 		Activity[] screens = {details("tok-ann", "il101"), loaded(featuredDetails("tok-ann", "il101")),
 				loaded(AppHost.start(PushDetails.class, new Intent().putExtra("clientid", "il101")))};
@@ -324,7 +325,7 @@ public class DetailsJobsTest {
 		strip(d, R.id.featureddealslayout, "Free topping").performClick();
 		assertEquals("2011", started().getStringExtra("dealID"));
 		d.findViewById(R.id.favesbutton).performClick();
-		assertTrue(d.getSharedPreferences("faves", 0).contains("mi201"));
+		assertTrue(d.getSharedPreferences("faves", Context.MODE_PRIVATE).contains("mi201"));
 		((ViewGroup) d.findViewById(R.id.punchlayout)).getChildAt(0).performClick();
 		DetailsPopup p = AppHost.start(started());
 		((ViewGroup) ((ViewGroup) p.findViewById(R.id.visitdetails)).getChildAt(0)).getChildAt(3).performClick();

@@ -38,7 +38,7 @@ public class PushJobsTest {
 	public void setUp() throws Exception {
 		AppHost.prepare();
 		AppHost.backend.reset();
-		app.getSharedPreferences("info", 0).edit().putString("Token", "tok-ann")
+		app.getSharedPreferences("info", Context.MODE_PRIVATE).edit().putString("Token", "tok-ann")
 				.putString("city", "Champaign").putString("state", "IL").commit();
 	}
 

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.ActivityThread;
 import android.app.AlertDialog;
 import android.app.Instrumentation;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -177,7 +178,7 @@ public class RedemptionJobsTest {
 	 * Deals tab → FOOD → the sub-category → the business's details.
 	 */
 	private Activity details(String token, double lat, double lon, String sub, String name) {
-		SharedPreferences.Editor info = RuntimeEnvironment.getApplication().getSharedPreferences("info", 0).edit()
+		SharedPreferences.Editor info = RuntimeEnvironment.getApplication().getSharedPreferences("info", Context.MODE_PRIVATE).edit()
 				.putString("city", "Champaign").putString("state", "IL");
 		if (token != null)
 			info.putString("Token", token);

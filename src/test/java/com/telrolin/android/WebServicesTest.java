@@ -9,6 +9,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.telrolin.android.helpers.DetailsItem;
+import com.telrolin.android.helpers.WebServices;
 
 import java.util.Arrays;
 
@@ -30,45 +31,45 @@ public class WebServicesTest {
 	@Test
 	public void connectionErrorIsOneByOne() {
 		String[][] conn = {{"Connection error"}};
-		assertArrayEquals(conn, parseJSONResponse(7, "Connection error"));
-		assertArrayEquals(conn, errorOf(JSONResponseToDetails("Connection error", 9)));
+		assertArrayEquals(conn, parseJSONResponse(WebServices.DEALS, "Connection error"));
+		assertArrayEquals(conn, errorOf(JSONResponseToDetails("Connection error", WebServices.DETAILS)));
 	}
 
 	@Test
 	public void statusBlockGivesTypeCodeMessage() {
 		// An Error reply has no data; a mode with no data parser (login) reads its status too.
-		assertArrayEquals(new String[][] {{"Error", "401", "Wrong password"}}, parseJSONResponse(2,
+		assertArrayEquals(new String[][] {{"Error", "401", "Wrong password"}}, parseJSONResponse(WebServices.CITIES,
 				"{\"status\":{\"type\":\"Error\",\"code\":\"401\",\"message\":\"Wrong password\"}}"));
-		assertArrayEquals(new String[][] {{"Success", "200", "Done"}}, parseJSONResponse(1, OK + "[]}"));
+		assertArrayEquals(new String[][] {{"Success", "200", "Done"}}, parseJSONResponse(WebServices.LOGIN, OK + "[]}"));
 	}
 
 	@Test
 	public void unreadableReplyKeepsLoginTextOnly() {
-		assertArrayEquals(new String[][] {{"<html>down</html>"}}, parseJSONResponse(1, "<html>down</html>"));
-		assertArrayEquals(new String[][] {{"{\"data\":[]}"}}, parseJSONResponse(1, "{\"data\":[]}"));
-		assertNull(parseJSONResponse(7, "<html>down</html>"));
+		assertArrayEquals(new String[][] {{"<html>down</html>"}}, parseJSONResponse(WebServices.LOGIN, "<html>down</html>"));
+		assertArrayEquals(new String[][] {{"{\"data\":[]}"}}, parseJSONResponse(WebServices.LOGIN, "{\"data\":[]}"));
+		assertNull(parseJSONResponse(WebServices.DEALS, "<html>down</html>"));
 	}
 
 	@Test
 	public void citiesAreTransposed() {
-		assertArrayEquals(new String[][] {{"Champaign", "Austin"}, {"IL", "TX"}}, parseJSONResponse(2,
+		assertArrayEquals(new String[][] {{"Champaign", "Austin"}, {"IL", "TX"}}, parseJSONResponse(WebServices.CITIES,
 				OK + "[{\"city\":\"Champaign\",\"state\":\"IL\"},{\"city\":\"Austin\",\"state\":\"TX\"}]}"));
 	}
 
 	@Test
 	public void categoriesUpperCasedWithFlags() {
 		assertArrayEquals(new String[][] {{"FOOD", "SERVICES"}, {"true", "false"}},
-				parseJSONResponse(6, OK + "[[\"Food\",true],[\"Services\",false]]}"));
+				parseJSONResponse(WebServices.CATEGORIES, OK + "[[\"Food\",true],[\"Services\",false]]}"));
 	}
 
 	@Test
 	public void rowTablesKeepColumnOrder() throws Exception {
 		String[] featured = {"client_id", "order_id", "featured_text", "featured_terms", "featured_frequency",
 				"business_name", "city", "state", "dealid", "loyalty"};
-		assertArrayEquals(new String[][] {featured}, parseJSONResponse(3, OK + "[" + echo(featured) + "]}"));
+		assertArrayEquals(new String[][] {featured}, parseJSONResponse(WebServices.FEATURED, OK + "[" + echo(featured) + "]}"));
 		String[] deal = {"numoffers", "foodcourt", "account", "cat_featured", "id", "lat", "loyalty", "long",
 				"city", "state", "punches", "actions"};
-		assertArrayEquals(new String[][] {deal, deal}, parseJSONResponse(7, OK + "[" + echo(deal) + "," + echo(deal) + "]}"));
+		assertArrayEquals(new String[][] {deal, deal}, parseJSONResponse(WebServices.DEALS, OK + "[" + echo(deal) + "," + echo(deal) + "]}"));
 	}
 
 	@Test
@@ -77,7 +78,7 @@ public class WebServicesTest {
 				"state", "address1", "address2", "thumburl"));
 		String bare = row.toString();
 		row.put("aptinfo", new JSONObject(echo("min_rent", "max_rent", "min_sqft", "max_sqft")));
-		String[][] t = parseJSONResponse(12, OK + "[" + row + "," + bare + "]}");
+		String[][] t = parseJSONResponse(WebServices.APARTMENTS, OK + "[" + row + "," + bare + "]}");
 		assertArrayEquals(new String[] {"id", "account", "lat", "long", "min_rent", "max_rent", "min_sqft", "max_sqft",
 				"cat_featured", "numoffers", "city", "state", "address1", "address2", "thumburl"}, t[0]);
 		assertArrayEquals(new String[] {"", "", "", ""}, Arrays.copyOfRange(t[1], 4, 8));
@@ -86,15 +87,15 @@ public class WebServicesTest {
 
 	@Test
 	public void dataStringsAndFixedTexts() {
-		for (int mode : new int[] {10, 11, 25})
+		for (int mode : new int[] {WebServices.CLAIMLOYALTY, WebServices.CLAIMOTHER, WebServices.TERMS})
 			assertArrayEquals(new String[][] {{"Visit 2 of 3 claimed."}}, parseJSONResponse(mode, OK + "\"Visit 2 of 3 claimed.\"}"));
-		assertArrayEquals(new String[][] {{"Success", null}}, parseJSONResponse(4, OK + "[]}"));
-		assertArrayEquals(new String[][] {{"Account Successfully Activated", null}}, parseJSONResponse(5, OK + "[]}"));
+		assertArrayEquals(new String[][] {{"Success", null}}, parseJSONResponse(WebServices.REGISTER, OK + "[]}"));
+		assertArrayEquals(new String[][] {{"Account Successfully Activated", null}}, parseJSONResponse(WebServices.CONFIRM, OK + "[]}"));
 	}
 
 	@Test
 	public void businessWithoutLoyaltyOrAssets() throws Exception {
-		DetailsItem d = JSONResponseToDetails(OK + listing() + "}", 9);
+		DetailsItem d = JSONResponseToDetails(OK + listing() + "}", WebServices.DETAILS);
 		assertFalse(d.isBad());
 		assertEquals("business_name|description |address1|address2|city|state|zipcode|storephone|orderid|website|facebook",
 				String.join("|", d.getbName(), d.getDesc(), d.getAdd1(), d.getAdd2(), d.getCity(), d.getState(),
@@ -123,7 +124,7 @@ public class WebServicesTest {
 				.put("videos", new JSONArray("[{\"video\":\"v1\"}]"));
 		data.put("loyalty", new JSONObject("{\"loyalty_details\":{\"actions\":2,\"usage\":\"2 visits\",\"punches\":1},"
 				+ "\"visit1\":{\"title\":\"Free soda\",\"details\":\"a\"},\"visit2\":{\"title\":\"Free pizza\",\"details\":\"b\"}}"));
-		DetailsItem d = JSONResponseToDetails(OK + data + "}", 27);
+		DetailsItem d = JSONResponseToDetails(OK + data + "}", WebServices.PUSHDETAILS);
 		assertArrayEquals(new String[] {"2", "2 visits", "1"}, d.getLoyaltyDetails());
 		assertArrayEquals(new String[][] {{"Free soda", "a"}, {"Free pizza", "b"}}, d.getLoyaltyDeals());
 		assertTrue(d.getLoyalty());
@@ -141,9 +142,9 @@ public class WebServicesTest {
 		data.getJSONObject("client").remove("foodcourt");
 		String[] apt = {"id", "client_id", "account", "apartment_bio", "apart_amenities", "min_rent", "max_rent",
 				"min_beds", "max_beds", "min_sqft", "max_sqft", "date_added"};
-		DetailsItem bare = JSONResponseToDetails(OK + data + "}", 13);
+		DetailsItem bare = JSONResponseToDetails(OK + data + "}", WebServices.APARTMENTDETAILS);
 		data.put("aptinfo", new JSONObject(echo(apt)));
-		DetailsItem d = JSONResponseToDetails(OK + data + "}", 13);
+		DetailsItem d = JSONResponseToDetails(OK + data + "}", WebServices.APARTMENTDETAILS);
 		assertArrayEquals(apt, d.getAptInfo());
 		assertEquals("email", d.getEmail());
 		assertEquals("orderid", d.getOrderId());
@@ -155,8 +156,8 @@ public class WebServicesTest {
 	@Test
 	public void detailsErrorReplyOrGarbage() {
 		assertArrayEquals(new String[][] {{"Error", "404", "This listing does not exist."}}, errorOf(JSONResponseToDetails(
-				"{\"status\":{\"type\":\"Error\",\"code\":\"404\",\"message\":\"This listing does not exist.\"}}", 9)));
-		assertNull(JSONResponseToDetails("<html>down</html>", 9));
+				"{\"status\":{\"type\":\"Error\",\"code\":\"404\",\"message\":\"This listing does not exist.\"}}", WebServices.DETAILS)));
+		assertNull(JSONResponseToDetails("<html>down</html>", WebServices.DETAILS));
 	}
 
 	/** An object whose every key maps to its own name. */

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
@@ -79,12 +80,12 @@ public class ApartmentDetails extends Activity {
         clientid = b.getString("clientid");
         scale = this.getResources().getDisplayMetrics().density;
 
-        info = getSharedPreferences("info", 0);
+        info = getSharedPreferences("info", MODE_PRIVATE);
         // These defaults are used when nothing is stored yet.
         token = info.getString("Token", "none");
         version = info.getString("Version", "2.0");
         device = info.getString("Device", "2.0");
-        WebServices call = new WebServices(13, token, version, device);
+        WebServices call = new WebServices(WebServices.APARTMENTDETAILS, token, version, device);
 
 
         call.execute("", this, clientid);
@@ -288,7 +289,7 @@ public class ApartmentDetails extends Activity {
             }
 
             b.putString("deal", deal);
-            b.putInt("redemption", 11);
+            b.putInt("redemption", Details.OTHER);
             b.putString("name", name);
             b.putString("dealtitle", dealtitle);
             b.putString("text", text);
@@ -330,20 +331,19 @@ public class ApartmentDetails extends Activity {
 
         name.setTypeface(bigfont);
         name.setTextSize(20);
-        // -1 is opaque white. -16777216, used below, is opaque black.
-        name.setTextColor(-1);
+        name.setTextColor(Color.WHITE);
         //Address
         address.setText(item.getAdd1() + " \n" + item.getCity() + ", " + item.getState() + ", " + item.getZip());
         address.setTypeface(bigfont);
         address.setTextSize(15);
-        address.setTextColor(-16777216);
+        address.setTextColor(Color.BLACK);
 
         // The description gets a leading space.
         desc.setText(" " + item.getDesc());
 
         desc.setTypeface(bigfont);
         desc.setTextSize(10);
-        desc.setTextColor(-16777216);
+        desc.setTextColor(Color.BLACK);
 
         String spec = "N/A";
         try {
@@ -357,13 +357,13 @@ public class ApartmentDetails extends Activity {
         specs.setText(spec);
         specs.setTypeface(bigfont);
         specs.setTextSize(15);
-        specs.setTextColor(-16777216);
+        specs.setTextColor(Color.BLACK);
 
         // set the text
         phone.setText(item.getPhone());
         phone.setTypeface(bigfont);
         phone.setTextSize(15);
-        phone.setTextColor(-16777216);
+        phone.setTextColor(Color.BLACK);
 
     }
     public void initHoursText(DetailsItem item){
@@ -384,7 +384,7 @@ public class ApartmentDetails extends Activity {
             // Rows are 20px apart starting at 80px, in raw pixels that are not scaled.
             hoursLayoutParams.topMargin = i*20+80;
             hoursText[i] = new TextView(this);
-            hoursText[i].setTextColor(-16777216);
+            hoursText[i].setTextColor(Color.BLACK);
             hoursText[i].setText(days[i] + ": " + hours[i*2] + " - " + hours[i*2+1]);
             hoursText[i].setLayoutParams(hoursLayoutParams);
             hoursLayout.addView(hoursText[i]);
@@ -631,10 +631,10 @@ public class ApartmentDetails extends Activity {
             RelativeLayout.LayoutParams titlelayout = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
             //altering deal text properties
-            dealstext.setTextColor(-16777216);
+            dealstext.setTextColor(Color.BLACK);
             dealstext.setTextSize(15);
 
-            dealstitle.setTextColor(-16777216);
+            dealstitle.setTextColor(Color.BLACK);
             dealstitle.setTextSize(20);
             dealstitle.setTypeface(bigfont);
 

@@ -61,7 +61,7 @@ public class Apartmentlist extends Activity{
 
 		group = this;
 
-		info = this.getSharedPreferences("info", 0);
+		info = this.getSharedPreferences("info", MODE_PRIVATE);
 		token = info.getString("Token", "none");
 		version = info.getString("version", "none");
 		device = info.getString("version", "none");

@@ -36,7 +36,7 @@ public class Apartments extends ActivityGroup {
 		group=this;
 
 		//shared
-		info=getSharedPreferences("info",0);
+		info=getSharedPreferences("info",MODE_PRIVATE);
 		token = info.getString("Token","none");
 		version = info.getString("Version", "none");
 		device = info.getString("Device","none");
@@ -78,13 +78,12 @@ public class Apartments extends ActivityGroup {
 	 * city, which are "none" if unset. With a fix, the path is lat/lon, such as "40.1/-88.2".
 	 */
 	public void latlongApartments(double i,double j, String k) {		
-		WebServices call = new WebServices(12,token,version,device);
+		WebServices call = new WebServices(WebServices.APARTMENTS,token,version,device);
 		if(k == null){
 			call.execute("latlongapartment_list/", this,String.valueOf(i)+"/"+String.valueOf(j)); 
 		}
 		else{
-			// Duration 1 is Toast.LENGTH_LONG.
-			Toast.makeText(group, "GPS or location services not activated. Results may not be accurate.", 1).show();
+			Toast.makeText(group, "GPS or location services not activated. Results may not be accurate.", Toast.LENGTH_LONG).show();
 			call.execute("apartment_list/", this,state+"/"+city);
 		}
 	}

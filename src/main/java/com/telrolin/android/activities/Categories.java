@@ -66,7 +66,7 @@ public class Categories extends ActivityGroup  {
 		FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
 		Log.d("FLURRY" , "Flurry Session Start");
 		
-		info = getSharedPreferences("info", 0);
+		info = getSharedPreferences("info", MODE_PRIVATE);
 
 		token = info.getString("Token", "none");
 		version = info.getString("Version", "none");
@@ -131,7 +131,7 @@ public class Categories extends ActivityGroup  {
 		if (reload) {
 			flag = 1;
 			prevStrings = new Stack<String>();
-			WebServices call = new WebServices(6, token, version, device);
+			WebServices call = new WebServices(WebServices.CATEGORIES, token, version, device);
 			if(result==null){
 				geo = true;
 				currentString = new StringBuilder().append(lat).append("/")
@@ -196,7 +196,7 @@ public class Categories extends ActivityGroup  {
 			prevCat = category;
 			// Example: "IL/Champaign" with category "Food" becomes "IL/Champaign/Food".
 			currentString += "/" + category;
-			WebServices call = new WebServices(6, token, version, device);
+			WebServices call = new WebServices(WebServices.CATEGORIES, token, version, device);
 			if (geo)
 				call.execute("latlongcategories/", Categories.this,
 						currentString, token);
@@ -231,7 +231,7 @@ public class Categories extends ActivityGroup  {
 	public void prevList() {
 		if (flag > 1) {
 			flag--;
-			WebServices call = new WebServices(6, token, version, device);
+			WebServices call = new WebServices(WebServices.CATEGORIES, token, version, device);
 			currentString = prevStrings.pop();
 			if (geo)
 				call.execute("latlongcategories/", Categories.this,
@@ -357,14 +357,13 @@ public class Categories extends ActivityGroup  {
 	 * flag sends the current depth. append from nextList is added to the path.
 	 */
 	public void latlongDeals(double lat, double lon, String result) {
-		WebServices call = new WebServices(7, token, version, device);
+		WebServices call = new WebServices(WebServices.DEALS, token, version, device);
 		if(result==null)
 			call.execute("latlongdeals/", Categories.this, currentCat, flag,
 					new StringBuilder().append(lat).append("/").append(lon)
 							.append(append).toString(), token);
 		else {
-			// 1 is Toast.LENGTH_LONG.
-			Toast.makeText(Deals.group, "GPS or location services not activated. Results may not be accurate.", 1).show();
+			Toast.makeText(Deals.group, "GPS or location services not activated. Results may not be accurate.", Toast.LENGTH_LONG).show();
 			call.execute("categorydeals/", Categories.this, currentCat, flag,
 					new StringBuilder().append(state).append("/").append(city)
 							.append(append).toString(), token);

@@ -109,7 +109,7 @@ public class Cities extends Activity {
 	public void MainActivity(View v) {
 		if (currentCity != null) {
 			// Launch Main dashboard for Deals
-			info = getSharedPreferences("info", 0);
+			info = getSharedPreferences("info", MODE_PRIVATE);
 			String cityString = "";
 			try {
 				cityString = URLEncoder.encode(currentCity, "utf-8");

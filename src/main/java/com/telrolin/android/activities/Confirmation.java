@@ -33,7 +33,7 @@ public class Confirmation extends Activity {
 		setContentView(R.layout.activity_confirmation);
 		Typeface font = Typeface.createFromAsset(getAssets(),
 				"fonts/LubalinGraphStd Demi.otf");
-		info = getSharedPreferences("info", 0);
+		info = getSharedPreferences("info", MODE_PRIVATE);
 
 		token = info.getString("Token", "none");
 		version = info.getString("Version", "2.0");
@@ -53,7 +53,7 @@ public class Confirmation extends Activity {
 			if(b.containsKey("phone")){
 				String phonetext = getIntent().getExtras().getString("phone");
 				phoneText.setText(phonetext);
-				WebServices call = new WebServices(20, token, version, device);
+				WebServices call = new WebServices(WebServices.RESEND, token, version, device);
 				call.execute("",Confirmation.this,phonetext);
 			}
 		}
@@ -68,7 +68,7 @@ public class Confirmation extends Activity {
 		sendagain.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				WebServices call = new WebServices(20, token, version, device);
+				WebServices call = new WebServices(WebServices.RESEND, token, version, device);
 				call.execute("",Confirmation.this,phoneText.getText().toString());
 			}
 		});
@@ -90,7 +90,7 @@ public class Confirmation extends Activity {
 	public void activate(){
 		code = ((EditText)findViewById(R.id.codetext)).getText().toString();
 		phone = phoneText.getText().toString();
-		WebServices call = new WebServices(5, token, version, device);
+		WebServices call = new WebServices(WebServices.CONFIRM, token, version, device);
 		// The dialog opened below is closed in confirmValidate.
 		call.execute("confirmation",Confirmation.this,code,phone,token);
 		

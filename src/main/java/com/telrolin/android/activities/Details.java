@@ -104,12 +104,12 @@ public class Details extends Activity
 		// Init steps only ever set anyDeals to true, so it is cleared before each rebuild.
 		anyDeals=false;
 		// retrieve info from shared prefs
-		info = getSharedPreferences("info", 0);
+		info = getSharedPreferences("info", MODE_PRIVATE);
 		token = info.getString("Token", "none");
 		version = info.getString("Version", "2.0.5");
 		device = info.getString("Device", "Android");
 
-		WebServices call = new WebServices(9, token, version, device);
+		WebServices call = new WebServices(WebServices.DETAILS, token, version, device);
 		call.execute("business_listing", this, clientid );
 
 		//Flurry
@@ -129,7 +129,7 @@ public class Details extends Activity
 		pDialog.setCancelable(true);
 		
 		//fave check
-		faves = getSharedPreferences("faves", 0);
+		faves = getSharedPreferences("faves", MODE_PRIVATE);
 		// Only whether the key exists matters; fave() stores "true" under the client id and
 		// removes it on unfave.
 		isFave=faves.contains(clientid);
@@ -736,16 +736,16 @@ public class Details extends Activity
 				punchTable[i] = new ImageButton(this);
 				punchTable[i].setBackgroundResource(R.color.transparent);
 				
-				// Colour code 1 is the default and 2 marks a punch with no deal title. Code 4
+				// ORANGE is the default and GREEN marks a punch with no deal title. PUNCHED
 				// marks an unlocked punch and overrides both.
-				current_color = 1;
+				current_color = DetailsPopup.ORANGE;
 				if (loyaltyDeals[i][0].equals(""))
 				{
-					current_color = 2;
+					current_color = DetailsPopup.GREEN;
 				}
 				if (i < current_unlocked)
 				{
-					current_color = 4;
+					current_color = DetailsPopup.PUNCHED;
 				}
 					
 

@@ -20,10 +20,10 @@ import com.telrolin.android.helpers.IDConverter;
  */
 public class DetailsPopup extends Activity{
 
-	private static final int ORANGE=1;
-	private static final int GREEN=2;
-	private static final int WHITE=3;
-	private static final int PUNCHED=4;
+	static final int ORANGE=1;
+	static final int GREEN=2;
+	static final int WHITE=3;
+	static final int PUNCHED=4;
 	
 	RelativeLayout pcLayout;
 	LinearLayout vLayout;
@@ -275,9 +275,9 @@ public class DetailsPopup extends Activity{
 					// The claim is handed to the details screen that opened this popup, and then
 					// this popup closes.
 					if (getIntent().getBooleanExtra("featured", false))
-						FeaturedDetails.details.claimVisit(10, FeaturedDetails.details.detailsItem, "");
+						FeaturedDetails.details.claimVisit(FeaturedDetails.LOYALTY, FeaturedDetails.details.detailsItem, "");
 					else
-						Details.details.claimVisit(10, Details.details.detailsItem, "");
+						Details.details.claimVisit(Details.LOYALTY, Details.details.detailsItem, "");
 					finish();
 				}
 			});	

@@ -49,9 +49,9 @@ public class Favorites extends Activity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_favorites);
 		
-		// Mode 0 is private. The defaults apply when login has not stored these values.
-		info = getSharedPreferences("info",0);
-		faves = getSharedPreferences("faves",0);
+		// The defaults apply when login has not stored these values.
+		info = getSharedPreferences("info",MODE_PRIVATE);
+		faves = getSharedPreferences("faves",MODE_PRIVATE);
 		token = info.getString("Token", "none");
         version = info.getString("Version", "2.0");
         device = info.getString("Device", "Android");
@@ -79,7 +79,7 @@ public class Favorites extends Activity{
 		}
 		
 		
-		WebServices call = new WebServices(14, token, version, device);
+		WebServices call = new WebServices(WebServices.FAVORITES, token, version, device);
 		call.execute("",this,clientids);
 		
 		// The dialog uses Deals.group as its context because this activity runs embedded in that

@@ -75,7 +75,7 @@ public class Featured extends Activity {
 					getPackageName(), 0).versionName;
 		} catch (PackageManager.NameNotFoundException e){}
 		
-		info = getSharedPreferences("info", 0);
+		info = getSharedPreferences("info", MODE_PRIVATE);
 		if(!versionCode.equals("0")) info.edit().putString("Version", versionCode).commit();
 		token = info.getString("Token", "none");
 		version = info.getString("Version", "0");
@@ -88,7 +88,7 @@ public class Featured extends Activity {
 		// The push token is sent only when one has been stored. "none" marks that there is no
 		// token.
 		if(!push_token.equals("none")) {
-			WebServices call = new WebServices(28, token, version, device);
+			WebServices call = new WebServices(WebServices.PUSHREGISTER, token, version, device);
 			call.execute(this, push_token, "android");
 		}
 			
@@ -283,7 +283,7 @@ public class Featured extends Activity {
 	 * Otherwise the stored state and city are used, and these may still be "none".
 	 */
 	public void latlongFeatured(double lat, double lon,String result) {
-		WebServices call = new WebServices(3, token, version, device);
+		WebServices call = new WebServices(WebServices.FEATURED, token, version, device);
     	
 		// If GPS information was accessed successfully use user latitude and longitude
     	if(result == null) {

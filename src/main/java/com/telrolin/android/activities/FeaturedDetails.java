@@ -90,12 +90,12 @@ public class FeaturedDetails extends Activity {
 		// decides from it.
 		anyDeals = false;
 
-		info = this.getSharedPreferences("info", FeaturedDeals.group.MODE_PRIVATE);
+		info = this.getSharedPreferences("info", MODE_PRIVATE);
 		token = info.getString("Token", "none");
 		version = info.getString("Version", "2.0.5");
 		device = info.getString("Device", "Android");
 
-		WebServices call = new WebServices(29, token,
+		WebServices call = new WebServices(WebServices.FEATUREDDETAILS, token,
 				version, device);
 		call.execute("business_listing", this, clientid);
 
@@ -116,7 +116,7 @@ public class FeaturedDetails extends Activity {
 		/*
 		 * Check if this business has been favorited by the user
 		 */
-		faves = this.getSharedPreferences("faves", this.MODE_PRIVATE);
+		faves = this.getSharedPreferences("faves", MODE_PRIVATE);
 		// Read before the listing arrives, because initDealObjects uses it to lock the fave deal.
 		isFave = faves.contains(clientid);
 
@@ -641,18 +641,18 @@ public class FeaturedDetails extends Activity {
 				punches[i] = new ImageButton(this);
 				punches[i].setBackgroundResource(R.color.transparent);
 
-				// Colour codes go to IDConverter: 1 by default, 2 when the visit has no deal
-				// title, and 4 once the visit is punched. The punched state overrides the others.
-				int color = 1;
+				// Colour codes go to IDConverter: ORANGE by default, GREEN when the visit has no
+				// deal title, and PUNCHED once the visit is punched, which overrides the others.
+				int color = DetailsPopup.ORANGE;
 
 				// LoyaltyDeals must have at least maxPunch rows: column 0 is the title and column
 				// 1 the text.
 				if (loyaltyDeals[i][0].equals("")) {
-					color = 2;
+					color = DetailsPopup.GREEN;
 				}
 
 				if (i < currentPunch) {
-					color = 4;
+					color = DetailsPopup.PUNCHED;
 				}
 
 				punchLayout.weight = 1;
@@ -1310,9 +1310,7 @@ public class FeaturedDetails extends Activity {
 				deal = "Visit";
 			}
 			b.putString("deal", deal);
-			// 10 is the value of LOYALTY, so Redemption sees the same code as the loyalty branch
-			// of claimVisit.
-			b.putInt("redemption", 10);
+			b.putInt("redemption", LOYALTY);
 			b.putString("name", name);
 			b.putString("dealtitle", dealtitle);
 			b.putString("text", text);

@@ -43,7 +43,7 @@ public class Food extends TabActivity {
 		setContentView(R.layout.activity_food);
 		food = this;
 		
-		info=getSharedPreferences("info",0);
+		info=getSharedPreferences("info",MODE_PRIVATE);
 		city=info.getString("city", "null");
 		state=info.getString("state","none");
 		token=info.getString("Token", "none");

@@ -57,7 +57,7 @@ public class Foodlist extends Activity {
 		//Refresh the list with the current array of items from the Food activity.
 		
 		list = (ListView)findViewById(R.id.abclist);
-		info = getSharedPreferences("info", 0);
+		info = getSharedPreferences("info", MODE_PRIVATE);
 		city = info.getString("city", "null");
         state = info.getString("state", "null");
         token = info.getString("Token", "none");

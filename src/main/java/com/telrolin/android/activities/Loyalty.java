@@ -52,12 +52,12 @@ public class Loyalty extends Activity {
 	}
 	protected void onResume(){
 		super.onResume();
-		info = getSharedPreferences("info", 0);
+		info = getSharedPreferences("info", MODE_PRIVATE);
         token = info.getString("Token", "none");
         version = info.getString("Version", "2.0");
         device = info.getString("Device", "Android");
 		//Request the user's loyalty info
-		WebServices call = new WebServices(19, token, version, device);
+		WebServices call = new WebServices(WebServices.LOYALTY, token, version, device);
 		call.execute("", this);
 		pDialog = ProgressDialog.show(this, "Gathering", "Redemption info");
 		

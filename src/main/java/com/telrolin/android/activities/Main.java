@@ -47,7 +47,7 @@ public class Main extends TabActivity {
         currentContext=this;
         
       //Get information stored in Prefernces
-		info = getSharedPreferences("info", 0);
+		info = getSharedPreferences("info", MODE_PRIVATE);
       
     }
 	public void resetTabs(Context c) {
@@ -156,7 +156,7 @@ public class Main extends TabActivity {
 	 */
 	public void logout(){
 		Intent intent = new Intent(this, Login.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		info = getSharedPreferences("info", 0);
+		info = getSharedPreferences("info", MODE_PRIVATE);
 		info.edit().remove("Token").commit();
 		info.edit().remove("city").commit();
 		startActivity(intent);

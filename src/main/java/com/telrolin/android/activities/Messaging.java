@@ -43,7 +43,7 @@ public class Messaging extends Activity{
 		confirmation.setVisibility(View.VISIBLE);
 		
 		//Get information stored in Preferences
-		info = getSharedPreferences("info", 0); 
+		info = getSharedPreferences("info", MODE_PRIVATE); 
 		// Missing preferences read as "none".
 		token = info.getString("Token", "none");
 		version = info.getString("Version", "none");
@@ -75,9 +75,9 @@ public class Messaging extends Activity{
 				EditText messagebox = (EditText) findViewById(R.id.message);
 				String msg = messagebox.getText().toString();
 				
-				// Request type 17 sends msg for clientid. The reply arrives in messagingValidate,
+				// The request sends msg for clientid. The reply arrives in messagingValidate,
 				// which dismisses pDialog.
-				WebServices call=new WebServices(17, token, version, device);
+				WebServices call=new WebServices(WebServices.MESSAGING, token, version, device);
 				call.execute("",Messaging.this,clientid, msg);
 				pDialog = ProgressDialog.show( Messaging.this, "Sending", "Message...");
 			

@@ -71,7 +71,7 @@ public class Nearby extends ActivityGroup{
 		list=(ListView)findViewById(R.id.nearbylist);
 	
 		//Get information stored in Preferences
-		info=this.getSharedPreferences("info", 0); 
+		info=this.getSharedPreferences("info", MODE_PRIVATE); 
     	city=info.getString("city", "null");
     	state=info.getString("state", "null");
     	token=info.getString("Token", "none");

@@ -86,7 +86,7 @@ public class NewUser extends Activity{
 				pDialog = ProgressDialog.show(this, "Register", "Registering...");
 				// Request type 4 registers by email. Its reply arrives in newuserValidate, which
 				// dismisses pDialog.
-				WebServices call = new WebServices(4, token, version, device);
+				WebServices call = new WebServices(WebServices.REGISTER, token, version, device);
 				call.execute("register",this,email,password,fName,lName,phone);
 			}else{
 				//Show dialog with error
@@ -107,7 +107,7 @@ public class NewUser extends Activity{
 			lName = b.getString("lname");
 			email = b.getString("email");
 
-			WebServices call = new WebServices(16, token, version, device);
+			WebServices call = new WebServices(WebServices.FBREGISTER, token, version, device);
 			call.execute("",this,email,fName,lName,phone);
 		}
 		
@@ -135,7 +135,7 @@ public class NewUser extends Activity{
 					token=tkn;
 					
 					//Store token locally
-					info=getSharedPreferences("info", 0);
+					info=getSharedPreferences("info", MODE_PRIVATE);
 					info.edit().putString("Token", tkn).commit();
 					
 					//Go confirmation with mode fb or email
@@ -164,7 +164,7 @@ public class NewUser extends Activity{
 				token=tkn;
 				
 				//Store token locally
-				info=getSharedPreferences("info", 0);
+				info=getSharedPreferences("info", MODE_PRIVATE);
 				info.edit().putString("Token", tkn).commit();
 				
 				Intent intent = new Intent(this,Help.class);

@@ -91,20 +91,20 @@ public class PushDetails extends Activity {
         super.onResume();
         // The init methods only ever set anyDeals to true, so it is reset before each reload.
         anyDeals = false;
-        info = getSharedPreferences("info", 0);
+        info = getSharedPreferences("info", MODE_PRIVATE);
         token = info.getString("Token", "none");
         version = info.getString("Version", "2.0.5");
         device = info.getString("Device", "Android");
 
         // The listing is fetched again on every resume. The init methods clear the views they
         // added before, so strips and punches are not duplicated.
-        WebServices call = new WebServices(27, token, version, device);
+        WebServices call = new WebServices(WebServices.PUSHDETAILS, token, version, device);
         call.execute("business_listing", this, clientid);
 
         // Cancelable, so the user can dismiss it while the request is still running.
         this.pDialog = ProgressDialog.show(this, "Retrieving", "Deal info");
         pDialog.setCancelable(true);
-        faves = getSharedPreferences("faves", 0);
+        faves = getSharedPreferences("faves", MODE_PRIVATE);
         // Faved means the "faves" preferences contain a key equal to clientid.
         isFave = faves.contains(clientid);
 
@@ -528,9 +528,8 @@ public class PushDetails extends Activity {
             LinearLayout puncheslayout = (LinearLayout) findViewById(R.id.punchlayout);
             // Clearing first keeps a reload on resume from adding a second row of punches.
             puncheslayout.removeAllViews();
-            // Each punch gets a colour code. 2 means the row has no deal title and 1 means it has
-            // one. 4 means the punch is already used and overrides both. With a maximum of 5, 2
-            // used and a deal on punch 3, the codes are 4, 4, 1, 2, 2.
+            // Each punch gets a colour code. GREEN means the row has no deal title and ORANGE
+            // means it has one. PUNCHED means the punch is already used and overrides both.
             for (int i = 0; i < maxPunch; i++) {
                 LinearLayout.LayoutParams punchLayout = new LinearLayout.LayoutParams(
                         LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -538,12 +537,12 @@ public class PushDetails extends Activity {
                 punches[i].setBackgroundResource(R.color.transparent);
                 int color;
                 if (loyaltyDeals[i][0].equals("")) {
-                    color = 2;
+                    color = DetailsPopup.GREEN;
                 } else {
-                    color = 1;
+                    color = DetailsPopup.ORANGE;
                 }
                 if (i < currentPunch) {
-                    color = 4;
+                    color = DetailsPopup.PUNCHED;
                 }
                 punchLayout.weight = 1.0f;
                 punches[i].setImageResource(IDConverter.getPunchcard(i + 1, color));
@@ -815,8 +814,7 @@ public class PushDetails extends Activity {
                 deal = "Visit";
             }
             b.putString("deal", deal);
-            // 10 is the value of LOYALTY.
-            b.putInt("redemption", 10);
+            b.putInt("redemption", LOYALTY);
             b.putString("name", name);
             b.putString("dealtitle", dealtitle);
             b.putString("text", text);

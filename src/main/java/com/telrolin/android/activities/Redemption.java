@@ -72,7 +72,7 @@ public class Redemption extends Activity {
 		
 		FlurryAgent.onStartSession(this,"YOUR_FLURRY_API_KEY");
 		
-		 info = getSharedPreferences("info", 0);
+		 info = getSharedPreferences("info", MODE_PRIVATE);
 		 // Each value falls back to "none" when nothing is stored, and all three go with every web
 		 // service call.
 		 token = info.getString("Token", "none");
@@ -299,7 +299,7 @@ public class Redemption extends Activity {
 			public void onClick(View v) {
 				EditText message = (EditText) findViewById(R.id.message);
 				String msg = message.getText().toString();
-				WebServices call = new WebServices(18,token, version, device);
+				WebServices call = new WebServices(WebServices.RMESSAGING,token, version, device);
 				// The message is sent as typed, even if it is empty.
 				call.execute("",Redemption.this, clientid, msg);
 				pDialog = ProgressDialog.show(Redemption.this,"Sending", "Message...");

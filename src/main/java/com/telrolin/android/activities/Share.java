@@ -46,7 +46,7 @@ public class Share extends Activity {
 		setContentView(R.layout.activity_share);
 		
 		// Token, version and device fall back to "none" when the "info" preferences lack them.
-		info = getSharedPreferences("info", 0);
+		info = getSharedPreferences("info", MODE_PRIVATE);
     	token = info.getString("Token", "none");
     	version = info.getString("Version", "none");
     	device = info.getString("Device", "none");
