@@ -110,7 +110,7 @@ public class ApartmentSearch extends TabActivity{
 			break;
 		case 3:
 			b = new Bundle();
-			b.putInt("mode", 2);
+			b.putInt("mode", Map.APARTMENTS);
 			intent = new Intent(this,Map.class);  
 			intent.putExtras(b);
 			break;

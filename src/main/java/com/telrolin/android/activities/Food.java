@@ -124,7 +124,7 @@ public class Food extends TabActivity {
 	        switch(pos) {
 		        case 1:
 		        	// Tab 1 gets all of this activity's extras. Tab 2 gets only food=true, and tab
-		        	// 3 gets mode 1.
+		        	// 3 gets mode Map.FOOD.
 		        	intent = new Intent(this, Foodlist.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			        intent.putExtras(getIntent().getExtras());
 			        break;
@@ -135,7 +135,7 @@ public class Food extends TabActivity {
 		        	break;
 		        case 3:
 		        	intent = new Intent(this, Map.class);
-		        	b.putInt("mode", 1);
+		        	b.putInt("mode", Map.FOOD);
 		        	intent.putExtras(b);
 		        	break;
 	        }

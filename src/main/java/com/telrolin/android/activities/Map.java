@@ -29,8 +29,8 @@ public class Map extends MapActivity {
 	FoodItem[] fooditems;
 	ApartmentItem[] apartitems;
 	
-	private static final int FOOD=1;
-	private static final int APARTMENTS=2;
+	static final int FOOD=1;
+	static final int APARTMENTS=2;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
