@@ -263,7 +263,6 @@ public class ApartmentDetails extends Activity {
     public void claimVisit(DetailsItem item, String dealID){
         Bundle b = new Bundle();
         String deal = "Deal";
-        String dealid = dealID;
         String name = item.getbName();
         String dealtitle = null;
         String text = null;
@@ -293,7 +292,7 @@ public class ApartmentDetails extends Activity {
             b.putString("name", name);
             b.putString("dealtitle", dealtitle);
             b.putString("text", text);
-            b.putString("dealID", dealid);
+            b.putString("dealID", dealID);
             b.putString("clientid", clientid);
             b.putString("orderid", orderid);
 
@@ -507,7 +506,6 @@ public class ApartmentDetails extends Activity {
         Button msgbutton = (Button) findViewById(R.id.msgbutton);
 
         final String number = item.getPhone();
-        item.getbName();
         final String email = item.getEmail();
 
         callbutton.setOnClickListener(new View.OnClickListener(){

@@ -157,8 +157,7 @@ public class Apartmentlist extends Activity{
 	public void apartmentNearbyValidate(double i, double j) {
 		pDialog.dismiss();
 		double miles;
-		double init = 0;
-		if(i == init && j == init){
+		if(i == 0 && j == 0){
 
 			AlertDialog.Builder alert = new AlertDialog.Builder(Apartments.group);
 			alert.setTitle("Hey!");

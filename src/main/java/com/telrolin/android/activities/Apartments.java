@@ -138,7 +138,7 @@ public class Apartments extends ActivityGroup {
         		// Keeps the last view so replaceView can restore it. With the stack then empty,
         		// the following get throws and is swallowed, leaving the screen unchanged.
         		if(history.size() == 1)
-        			rootView = (View)history.get(0);
+        			rootView = history.get(0);
         		history.remove(history.size()-1);
         		setContentView(history.get(history.size()-1));
         	}

@@ -136,17 +136,13 @@ public class Categories extends ActivityGroup  {
 				geo = true;
 				currentString = new StringBuilder().append(lat).append("/")
 						.append(lon).toString();
-				String p1 = lat + "";
-				String p2 = lon + "";
 				call.execute("latlongcategories/", Categories.this,
-						new StringBuilder().append(p1).append("/").append(p2).toString());
+						new StringBuilder().append(lat).append("/").append(lon).toString());
 			} else{
 				currentString = new StringBuilder().append(state).append("/")
 				.append(city).toString();
-				String p1 = state;
-				String p2 = city;
 				call.execute("categories/", Categories.this,
-						new StringBuilder().append(p1).append("/").append(p2).toString());
+						new StringBuilder().append(state).append("/").append(city).toString());
 			}
 			reload = false;
 		} else if (pDialog.isShowing()) {
@@ -431,8 +427,7 @@ public class Categories extends ActivityGroup  {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 
-			View v = null;
-			v = super.getView(position, convertView, parent);
+			View v = super.getView(position, convertView, parent);
 			TextView item = (TextView) v.findViewById(R.id.itemview);
 			// Rows are recycled, so the style is reset before the favorites row changes it.
 			item.setBackgroundColor(Color.TRANSPARENT);

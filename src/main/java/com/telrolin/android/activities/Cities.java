@@ -177,8 +177,7 @@ public class Cities extends Activity {
 
 		public View getView(int position, View convertView, ViewGroup parent) {
 
-			View v = null;
-			v = super.getView(position, convertView, parent);
+			View v = super.getView(position, convertView, parent);
 			TextView item = (TextView) v.findViewById(R.id.itemview);
 			TextView favnum = (TextView) v.findViewById(R.id.favnum);
 			favnum.setVisibility(View.VISIBLE);

@@ -350,7 +350,6 @@ public class Details extends Activity
 	{
 		Bundle b = new Bundle();
 		String dealstring ="Deal";
-		String redemptionID = dealID;
 		String name1 = item.getbName();
 		String dealTitle =null;
 		String text = null;
@@ -408,7 +407,7 @@ public class Details extends Activity
 				b.putString("name", name1);
 				b.putString("dealtitle", dealTitle);
 				b.putString("text", text);
-				b.putString("dealID", redemptionID);
+				b.putString("dealID", dealID);
 				b.putString("clientid", clientid);
 				b.putString("orderid", orderID);
 				b.putString("address",item.getAdd1()+" "+item.getCity()+", "+item.getState()+", "+item.getZip());

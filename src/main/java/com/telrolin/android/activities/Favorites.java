@@ -69,10 +69,9 @@ public class Favorites extends Activity{
 		Map<String,?> faveList = faves.getAll();
 		Set<String> keySet = faveList.keySet();
 		String clientids = "";
-		String[] keys = new String[keySet.size()];
-		String[] keys1 = keySet.toArray(keys);
-		for (int i = 0; i < keys1.length; i++){
-			clientids += keys1[i] + ",";
+		String[] keys = keySet.toArray(new String[keySet.size()]);
+		for (int i = 0; i < keys.length; i++){
+			clientids += keys[i] + ",";
 		}
 		if (clientids.length() > 0){
 			clientids = clientids.substring(0, clientids.length() - 1);
@@ -260,7 +259,7 @@ public class Favorites extends Activity{
             // layout's visibility are set both ways on every call.
             view.findViewById(R.id.iconlayout).setVisibility(View.VISIBLE);
 
-    		if (((FoodItem)getItem(position)).getFeatured()){
+    		if (getItem(position).getFeatured()){
     			view.setBackgroundResource(R.drawable.featureditem);
     		}
     		
@@ -269,11 +268,11 @@ public class Favorites extends Activity{
     		
     		RelativeLayout dealLayout = (RelativeLayout) view.findViewById(R.id.dealdotlayout);
     		
-    		String dealtext = ((FoodItem)getItem(position)).getDeals() + " DEALS"; 
+    		String dealtext = getItem(position).getDeals() + " DEALS"; 
     		
     		// Only exactly one gets the singular, so 1 shows "1 DEAL" and 0 shows "0 DEALS".
     		if (items[position].getDeals() == 1){
-    			dealtext = ((FoodItem)getItem(position)).getDeals() + " DEAL"; 
+    			dealtext = getItem(position).getDeals() + " DEAL"; 
     		}
     		
     		if (items[position].getActions() > 0){
@@ -329,12 +328,12 @@ public class Favorites extends Activity{
     		else
     			((ImageView) view.findViewById(R.id.foodicon)).setVisibility(View.VISIBLE);
     		
-            item.setText(((FoodItem)getItem(position)).getName().toUpperCase());
+            item.setText(getItem(position).getName().toUpperCase());
             item.setTypeface(font);
             item.setTextSize(25);            
             item.setTextColor(Color.BLACK);
             
-            city.setText(((FoodItem)getItem(position)).getCity());
+            city.setText(getItem(position).getCity());
             city.setTypeface(font);
             city.setTextSize(15);
             city.setTextColor(Color.BLACK);

@@ -685,7 +685,7 @@ public class FeaturedDetails extends Activity {
 					Dialog settingsDialog = new Dialog(FeaturedDeals.group);
 
 					settingsDialog.getWindow().requestFeature(
-							(int) Window.FEATURE_NO_TITLE);
+							Window.FEATURE_NO_TITLE);
 
 					settingsDialog.setContentView(getLayoutInflater().inflate(
 							R.layout.image_popup, null));
@@ -974,8 +974,7 @@ public class FeaturedDetails extends Activity {
 			 */
 			dealstext.setSingleLine(false);
 			dealstext.setEllipsize(TextUtils.TruncateAt.END);
-			int n = 2;
-			dealstext.setLines(n);
+			dealstext.setLines(2);
 
 			dealstitle.setLayoutParams(titlelayout);
 

@@ -136,8 +136,6 @@ public class Nearby extends ActivityGroup{
             	alert.show();
  	    	}
  	    	else{
- 	    		FoodItem items[] = new FoodItem[this.items.length];
- 	    		double distances[] = new double[this.items.length];
  	    		
  	    		for(int i=0; i<this.items.length;i++){
  	    			// results[0] is the distance in metres. 0.000621371 is miles per metre:

@@ -81,10 +81,10 @@ public class Photos extends Activity {
 		icon.setBackgroundResource(R.drawable.photoicon);
 		int row = index / 4;
 		int col = index % 4;
-		iconParams.leftMargin = (index % 4) * 110;
+		iconParams.leftMargin = col * 110;
 		iconParams.topMargin = row * 110 ;
 		icon.setLayoutParams(iconParams);
-		thumbParams.leftMargin = (index % 4) * 110 + 10;
+		thumbParams.leftMargin = col * 110 + 10;
 		thumbParams.topMargin = row * 110 + 2;
 		images[index].setLayoutParams(thumbParams);
 		Log.d("INDEX",index+"");
@@ -101,7 +101,7 @@ public class Photos extends Activity {
 		photosLayout.addView(images[index]);
 		images[index].setOnClickListener(new View.OnClickListener() {
 	        public void onClick(View v) {
-	        	initGallery((int)index);
+	        	initGallery(index);
 	        }
 	     });
 	}

@@ -140,9 +140,8 @@ public class PushDetails extends Activity {
                     rl.setVisibility(View.VISIBLE);
                 }
 
-                // Same as expanded = !expanded. After the swap above, true means the panel is
-                // visible.
-                expanded = !expanded ? true : false;
+                // After the swap above, true means the panel is visible.
+                expanded = !expanded;
             }
 
         });
@@ -255,7 +254,6 @@ public class PushDetails extends Activity {
     public void claimVisit(int redemption, DetailsItem item, String dealID) {
         Bundle b = new Bundle();
         String deal = "Deal";
-        String dealid = dealID;
         String name = item.getbName();
         String dealtitle = null;
         String text = null;
@@ -307,7 +305,7 @@ public class PushDetails extends Activity {
                 b.putString("name", name);
                 b.putString("dealtitle", dealtitle);
                 b.putString("text", text);
-                b.putString("dealID", dealid);
+                b.putString("dealID", dealID);
                 b.putString("clientid", clientid);
                 b.putString("orderid", orderid);
                 // Same address as the details view, but on one line.

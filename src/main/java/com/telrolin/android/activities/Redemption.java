@@ -232,7 +232,7 @@ public class Redemption extends Activity {
 				// Percent of time left, falling from 100 to 0 on a bar with the default maximum of
 				// 100. The cast happens before the multiply, and 300000 * 100 still fits in an
 				// int. For example, 150000 ms left gives 50.
-				int progress = (int)millisUntilFinished*100/(int)maxtime;
+				int progress = (int)millisUntilFinished*100/maxtime;
 				bar.setProgress(progress);
 			}
 			

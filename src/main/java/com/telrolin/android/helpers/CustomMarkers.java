@@ -101,8 +101,7 @@ public class CustomMarkers extends ItemizedOverlay{
             	
                  Intent intent = new Intent(mContext, Details.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                  intent.putExtras(b);
-                 View myView;
-                 myView = Deals.group.getLocalActivityManager().startActivity("details", intent).getDecorView();
+                 View myView = Deals.group.getLocalActivityManager().startActivity("details", intent).getDecorView();
  	       
                  Deals.group.replaceView(myView); 
             	
@@ -115,8 +114,7 @@ public class CustomMarkers extends ItemizedOverlay{
                 	
                      Intent intent = new Intent(mContext, ApartmentDetails.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                      intent.putExtras(b);
-                     View myView;
-                     myView = Apartments.group.getLocalActivityManager().startActivity("details", intent).getDecorView();
+                     View myView = Apartments.group.getLocalActivityManager().startActivity("details", intent).getDecorView();
      	       
                      Apartments.group.replaceView(myView); 
             		

@@ -163,9 +163,7 @@ public class WebServices extends AsyncTask<Object,Void,String>{
 			}
 			else if(mode==CATEGORIES){
 				cats = (Categories) object[1];
-				String[] result = new String[2];
-				result[0] = getWebService((String) object[0]+object[2], token, version, device);
-				response = result[0];
+				response = getWebService((String) object[0]+object[2], token, version, device);
 			}
 			else if(mode==DEALS){
 				cats = (Categories) object[1];
@@ -263,9 +261,7 @@ public class WebServices extends AsyncTask<Object,Void,String>{
 	@Override
 	protected void onPostExecute(String result) {
 
-		String[][] data = null;
-
-		data = parseJSONResponse(mode,result);
+		String[][] data = parseJSONResponse(mode,result);
 
 		if(mode==LOGIN){
 			start.loginValidate(data,token);
@@ -414,7 +410,6 @@ public class WebServices extends AsyncTask<Object,Void,String>{
 							// so on. A loyalty object holding loyalty_details, visit1 and visit2
 							// has three keys and gives two rows, each holding title and details.
 							rawLoyaltyDeals = new String[loyalty.length()-1][2];//subtract 1 b/c of loyalty_details object
-							loyalty.names();
 							for (int i=0; i<loyalty.length()-1; i++){
 								rawLoyaltyDeals[i][0]=loyalty.getJSONObject("visit"+(i+1)).getString("title");
 								rawLoyaltyDeals[i][1]=loyalty.getJSONObject("visit"+(i+1)).getString("details");
