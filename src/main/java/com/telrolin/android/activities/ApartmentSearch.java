@@ -116,10 +116,10 @@ public class ApartmentSearch extends TabActivity{
 			break;
 		}
 
-		TabHost.TabSpec setContent = mTabHost.newTabSpec(tag).setIndicator(tabview)
+		TabHost.TabSpec tabSpec = mTabHost.newTabSpec(tag).setIndicator(tabview)
 				.setContent(intent);
 
-		mTabHost.addTab(setContent);
+		mTabHost.addTab(tabSpec);
 
 	}
 

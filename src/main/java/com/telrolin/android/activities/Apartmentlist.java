@@ -139,9 +139,9 @@ public class Apartmentlist extends Activity{
 	}
 
 
-	public void details(ApartmentItem x) {
+	public void details(ApartmentItem item) {
 		Bundle b = new Bundle();
-		b.putString("clientid", x.getID());
+		b.putString("clientid", item.getID());
 		Intent intent = new Intent(this,ApartmentDetails.class);
 		intent.putExtras(b);
 		View view = Apartments.group.getLocalActivityManager().startActivity("apartmentdetails",
@@ -154,10 +154,10 @@ public class Apartmentlist extends Activity{
 	 * Receives the user's latitude and longitude. Exactly 0,0 is treated as having no location
 	 * fix. The list is shown in both cases, unsorted when there is no fix.
 	 */
-	public void apartmentNearbyValidate(double i, double j) {
+	public void apartmentNearbyValidate(double lat, double lon) {
 		pDialog.dismiss();
 		double miles;
-		if(i == 0 && j == 0){
+		if(lat == 0 && lon == 0){
 
 			AlertDialog.Builder alert = new AlertDialog.Builder(Apartments.group);
 			alert.setTitle("Hey!");
@@ -173,25 +173,25 @@ public class Apartmentlist extends Activity{
 			ApartmentItem[] temp = new ApartmentItem[items.length];
 			double[] result = new double[items.length];
 
-			for(int z=0;z<items.length;z++){
-				float[] x = new float[3];
-				// distanceBetween writes meters to x[0]; the other slots receive bearings.
-				Location.distanceBetween(i, j, items[z].getLat(), items[z].getLon(), x);
+			for(int i=0;i<items.length;i++){
+				float[] results = new float[3];
+				// distanceBetween writes meters to results[0]; the other slots receive bearings.
+				Location.distanceBetween(lat, lon, items[i].getLat(), items[i].getLon(), results);
 				// meters to miles
-				miles = (x[0]*0.000621371);
+				miles = (results[0]*0.000621371);
 				// For example, 1609 m times 0.000621371 is about 1.00 mile.
-				items[z].setDistance(miles);
+				items[i].setDistance(miles);
 
 				// move the new item back until the list is sorted by distance
-				if(z>0){
+				if(i>0){
 					// Insertion step: the new item swaps down past every farther one. Earlier
 					// items are already sorted, so no other swaps happen. Distances 3,1,2 become
 					// 1,3,2 and then 1,2,3.
-					for(int w=z-1,v=z;w>=0;w--,v--){
-						if(items[v].getDistance() < items[w].getDistance()){
-							temp[v] = items[v];
-							items[v] = items[w];
-							items[w] = temp[v];
+					for(int j=i-1,k=i;j>=0;j--,k--){
+						if(items[k].getDistance() < items[j].getDistance()){
+							temp[k] = items[k];
+							items[k] = items[j];
+							items[j] = temp[k];
 						}
 					}
 				}
@@ -263,8 +263,8 @@ public class Apartmentlist extends Activity{
 
 		}
 
-		public void setItemPos(int x){
-			this.itemPos = x;
+		public void setItemPos(int pos){
+			this.itemPos = pos;
 			this.notifyDataSetChanged();
 		}
 		public int getItemPos(){
@@ -287,11 +287,11 @@ public class Apartmentlist extends Activity{
 			TextView city = (TextView)v.findViewById(R.id.apartcity);
 			TextView distance = (TextView)v.findViewById(R.id.distance_text);
 			ImageButton image = (ImageButton)v.findViewById(R.id.aparticon);
-			RelativeLayout.LayoutParams distancepar = (RelativeLayout.LayoutParams)image.getLayoutParams();
+			RelativeLayout.LayoutParams imageParams = (RelativeLayout.LayoutParams)image.getLayoutParams();
 			// A focusable button inside a row would take the touch and stop the list's item click
 			// from firing.
 			image.setFocusable(false);
-			image.setLayoutParams(distancepar);
+			image.setLayoutParams(imageParams);
 			//Loads thumbnail
 			ImageLoader img = new ImageLoader(image,10);
 			img.execute(null, getItem(position).getThumb());
@@ -305,12 +305,12 @@ public class Apartmentlist extends Activity{
 			}
 
 			//regulates textviews
-			String dealText = "";
+			String distanceText = "";
 			// A distance of 0 means none was computed, so no label is shown. Otherwise 1.5 is
 			// shown as "1.50" above "MILES".
 			if(getItem(position).getDistance()!=0)
-				dealText = String.format("%.2f",getItem(position).getDistance()) + " \n MILES";
-			distance.setText(dealText);
+				distanceText = String.format("%.2f",getItem(position).getDistance()) + " \n MILES";
+			distance.setText(distanceText);
 			distance.setTypeface(font);
 			distance.setTextSize(12);
 			distance.setTextColor(Color.BLACK);

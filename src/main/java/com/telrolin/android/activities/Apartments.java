@@ -43,8 +43,8 @@ public class Apartments extends ActivityGroup {
 		state = info.getString("state","none");
 		city = info.getString("city","none");
 
-		GeoLocation x = new GeoLocation(this,6);
-		x.execute();
+		GeoLocation locationCall = new GeoLocation(this,6);
+		locationCall.execute();
 		
 		if(pDialog == null) {
 			pDialog = ProgressDialog.show(group, "Retrieving", "Apartments List...");
@@ -62,25 +62,25 @@ public class Apartments extends ActivityGroup {
 	 * Each row needs at least 15 columns. A shorter row or a null array throws, and
 	 * apartmentValidate catches it.
 	 */
-	private ApartmentItem[] generateApartmentItems(String[][] stuff) {
-		ApartmentItem[] items = new ApartmentItem[stuff.length];
+	private ApartmentItem[] generateApartmentItems(String[][] data) {
+		ApartmentItem[] items = new ApartmentItem[data.length];
 
 		for(int x=0; x<items.length;x++){
-			items[x] = new ApartmentItem(stuff[x][0],stuff[x][1],stuff[x][2],stuff[x][3],stuff[x][4],
-					stuff[x][5],stuff[x][6],stuff[x][7],stuff[x][8],stuff[x][9],stuff[x][10],
-					stuff[x][11],stuff[x][12],stuff[x][13],stuff[x][14]);
+			items[x] = new ApartmentItem(data[x][0],data[x][1],data[x][2],data[x][3],data[x][4],
+					data[x][5],data[x][6],data[x][7],data[x][8],data[x][9],data[x][10],
+					data[x][11],data[x][12],data[x][13],data[x][14]);
 		}
 		return items;
 	}
 
 	/**
-	 * A non-null k means no location was found, so the list falls back to the saved state and
+	 * A non-null result means no location was found, so the list falls back to the saved state and
 	 * city, which are "none" if unset. With a fix, the path is lat/lon, such as "40.1/-88.2".
 	 */
-	public void latlongApartments(double i,double j, String k) {		
+	public void latlongApartments(double lat,double lon, String result) {		
 		WebServices call = new WebServices(WebServices.APARTMENTS,token,version,device);
-		if(k == null){
-			call.execute("latlongapartment_list/", this,String.valueOf(i)+"/"+String.valueOf(j)); 
+		if(result == null){
+			call.execute("latlongapartment_list/", this,String.valueOf(lat)+"/"+String.valueOf(lon)); 
 		}
 		else{
 			Toast.makeText(group, "GPS or location services not activated. Results may not be accurate.", Toast.LENGTH_LONG).show();
@@ -88,18 +88,18 @@ public class Apartments extends ActivityGroup {
 		}
 	}
 
-	public void apartmentValidate(String[][] x) {
+	public void apartmentValidate(String[][] result) {
 		pDialog.dismiss();
 		try{
-			// An empty reply throws on x[0] and ends in the catch with the "no deals" message.
-			if(x!= null && x[0][0].equals("Error")){
+			// An empty reply throws on result[0] and ends in the catch with the "no deals" message.
+			if(result!= null && result[0][0].equals("Error")){
 				AlertDialog alert = new AlertDialog.Builder(group).create();
 				alert.setTitle("Sorry");
-				alert.setMessage(x[0][2]);
+				alert.setMessage(result[0][2]);
 				alert.show();
 			}
 			else
-				items = generateApartmentItems(x);
+				items = generateApartmentItems(result);
 		}catch(Exception e){
 			AlertDialog alert = new AlertDialog.Builder(group).create();
 			alert.setTitle("Sorry");

@@ -53,9 +53,9 @@ public class Categories extends ActivityGroup  {
 	 */
 	boolean reload, geo = false;
 	/**
-	 * Depth of the list shown, 1 at the top. prevStrings always holds flag - 1 paths.
+	 * Depth of the list shown, 1 at the top. prevStrings always holds depth - 1 paths.
 	 */
-	int flag = 1;
+	int depth = 1;
 
 	SharedPreferences info;
 
@@ -127,9 +127,9 @@ public class Categories extends ActivityGroup  {
 	 * currentString "40.1/-88.2".
 	 */
 	public void latlongCats(double lat, double lon, String result) {
-		Log.d("ASDAFD", "LAT :" + lat + "   LON: " + lon);
+		Log.d("Categories", "LAT :" + lat + "   LON: " + lon);
 		if (reload) {
-			flag = 1;
+			depth = 1;
 			prevStrings = new Stack<String>();
 			WebServices call = new WebServices(WebServices.CATEGORIES, token, version, device);
 			if(result==null){
@@ -169,9 +169,9 @@ public class Categories extends ActivityGroup  {
 
 	/**
 	 * The name is URL-encoded before it goes into the path and the title, e.g. "Food & Drink"
-	 * becomes "Food+%26+Drink". bool true loads subcategories; false loads deals.
+	 * becomes "Food+%26+Drink". hasSubcategories true loads subcategories; false loads deals.
 	 */
-	public void nextList(String category, int pos, boolean bool) {
+	public void nextList(String category, int pos, boolean hasSubcategories) {
 		Bundle b = new Bundle();
 		try {
 			category = URLEncoder.encode(category, "utf-8");
@@ -186,8 +186,8 @@ public class Categories extends ActivityGroup  {
 		if (category.equals("APARTMENTS")) {
 			Main.main.mTabHost.setCurrentTab(4);
 
-		} else if (bool) {
-			flag++;
+		} else if (hasSubcategories) {
+			depth++;
 			prevStrings.push(currentString);
 			prevCat = category;
 			// Example: "IL/Champaign" with category "Food" becomes "IL/Champaign/Food".
@@ -206,7 +206,7 @@ public class Categories extends ActivityGroup  {
 			// Get deals
 			append = "";
 			// Below the top level, "All" keeps deals limited to the parent, e.g. ".../Food".
-			if (flag > 1 && category.toLowerCase().equals("all"))
+			if (depth > 1 && category.toLowerCase().equals("all"))
 				append = "/" + prevCat;
 
 			pDialog = ProgressDialog
@@ -225,8 +225,8 @@ public class Categories extends ActivityGroup  {
 	 * Back steps up one level and fetches it again; at the top level the activity finishes.
 	 */
 	public void prevList() {
-		if (flag > 1) {
-			flag--;
+		if (depth > 1) {
+			depth--;
 			WebServices call = new WebServices(WebServices.CATEGORIES, token, version, device);
 			currentString = prevStrings.pop();
 			if (geo)
@@ -350,17 +350,17 @@ public class Categories extends ActivityGroup  {
 	}
 
 	/**
-	 * flag sends the current depth. append from nextList is added to the path.
+	 * The current depth is sent. append from nextList is added to the path.
 	 */
 	public void latlongDeals(double lat, double lon, String result) {
 		WebServices call = new WebServices(WebServices.DEALS, token, version, device);
 		if(result==null)
-			call.execute("latlongdeals/", Categories.this, currentCat, flag,
+			call.execute("latlongdeals/", Categories.this, currentCat, depth,
 					new StringBuilder().append(lat).append("/").append(lon)
 							.append(append).toString(), token);
 		else {
 			Toast.makeText(Deals.group, "GPS or location services not activated. Results may not be accurate.", Toast.LENGTH_LONG).show();
-			call.execute("categorydeals/", Categories.this, currentCat, flag,
+			call.execute("categorydeals/", Categories.this, currentCat, depth,
 					new StringBuilder().append(state).append("/").append(city)
 							.append(append).toString(), token);
 		}

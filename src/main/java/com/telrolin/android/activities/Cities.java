@@ -31,7 +31,7 @@ public class Cities extends Activity {
 	ListView citylist;
 	Button mButton;
 	MyAdapter mAdapter;
-	TextView item;
+	TextView title;
 	String[] listofcities, listofstates;
 	String currentCity, currentState;
 
@@ -50,11 +50,11 @@ public class Cities extends Activity {
 
 		Typeface titlefont = Typeface.createFromAsset(getAssets(),
 				"fonts/LubalinGraphStd Demi.otf");
-		item = (TextView) findViewById(R.id.citytext);
+		title = (TextView) findViewById(R.id.citytext);
 
-		item.setTypeface(titlefont);
-		item.setTextSize(30);
-		item.setTextColor(Color.WHITE);
+		title.setTypeface(titlefont);
+		title.setTextSize(30);
+		title.setTextColor(Color.WHITE);
 
 		mButton = (Button) findViewById(R.id.goButton);
 
@@ -78,7 +78,7 @@ public class Cities extends Activity {
 		mButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				MainActivity(v);
+				mainActivity(v);
 			}
 		});
 		// Shown every time the screen is created.
@@ -106,7 +106,7 @@ public class Cities extends Activity {
 	 * "Ann Arbor" becomes "Ann+Arbor", because other screens put it straight into request paths.
 	 * If encoding fails, an empty string is saved. The state is saved as given.
 	 */
-	public void MainActivity(View v) {
+	public void mainActivity(View v) {
 		if (currentCity != null) {
 			// Launch Main dashboard for Deals
 			info = getSharedPreferences("info", MODE_PRIVATE);

@@ -350,7 +350,7 @@ public class Details extends Activity
 	{
 		Bundle b = new Bundle();
 		String dealstring ="Deal";
-		String name1 = item.getbName();
+		String businessName = item.getbName();
 		String dealTitle =null;
 		String text = null;
 		String orderID = item.getOrderId();
@@ -381,7 +381,7 @@ public class Details extends Activity
 					// This replaces pDialog, and locationValidate dismisses it.
 					pDialog = ProgressDialog.show(Deals.group, "Checking", "Location...");
 
-				} catch (Exception ex1)
+				} catch (Exception ex)
 				{
 					AlertDialog.Builder dialog = new AlertDialog.Builder(Deals.group);
 					dialog.setTitle("Attention");
@@ -404,7 +404,7 @@ public class Details extends Activity
 				}
 				b.putString("deal", dealstring);
 				b.putInt("redemption", redemption);
-				b.putString("name", name1);
+				b.putString("name", businessName);
 				b.putString("dealtitle", dealTitle);
 				b.putString("text", text);
 				b.putString("dealID", dealID);
@@ -783,12 +783,12 @@ public class Details extends Activity
 				@Override
 				public void onClick(View arg0)
 				{
-					final Dialog settingsDialog = new Dialog(Deals.group);
+					final Dialog loyaltyDialog = new Dialog(Deals.group);
 
-					settingsDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-					settingsDialog.setContentView(Details.this.getLayoutInflater().inflate(R.layout.image_popup, null));
+					loyaltyDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+					loyaltyDialog.setContentView(Details.this.getLayoutInflater().inflate(R.layout.image_popup, null));
 
-					 settingsDialog.show();
+					 loyaltyDialog.show();
 				}
 			});
 
@@ -1121,7 +1121,7 @@ public class Details extends Activity
 		{
 			String dealstring ="Deal";
 			String redemptionID = "NO";
-			String name1 = detailsItem.getbName();
+			String businessName = detailsItem.getbName();
 			int redemption = LOYALTY;
 			String orderID = detailsItem.getOrderId();
 			
@@ -1142,7 +1142,7 @@ public class Details extends Activity
 			
 			b.putString("deal", dealstring);
 			b.putInt("redemption", redemption);
-			b.putString("name", name1);
+			b.putString("name", businessName);
 			b.putString("dealtitle", dealTitle);
 			b.putString("text", text);
 			b.putString("dealID", redemptionID);

@@ -66,17 +66,17 @@ public class Featured extends Activity {
 		super.onResume();
 		
 		// Get settings
-		String versionCode = "0";
-		// versionCode stays "0" if the package lookup fails. In that case the stored Version is
+		String versionName = "0";
+		// versionName stays "0" if the package lookup fails. In that case the stored Version is
 		// left unchanged.
 		try
 		{
-			versionCode = getPackageManager().getPackageInfo(
+			versionName = getPackageManager().getPackageInfo(
 					getPackageName(), 0).versionName;
 		} catch (PackageManager.NameNotFoundException e){}
 		
 		info = getSharedPreferences("info", MODE_PRIVATE);
-		if(!versionCode.equals("0")) info.edit().putString("Version", versionCode).commit();
+		if(!versionName.equals("0")) info.edit().putString("Version", versionName).commit();
 		token = info.getString("Token", "none");
 		version = info.getString("Version", "0");
 		device = info.getString("Device", "Android");

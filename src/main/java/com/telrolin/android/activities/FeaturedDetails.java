@@ -682,15 +682,15 @@ public class FeaturedDetails extends Activity {
 			loyalty.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
-					Dialog settingsDialog = new Dialog(FeaturedDeals.group);
+					Dialog loyaltyDialog = new Dialog(FeaturedDeals.group);
 
-					settingsDialog.getWindow().requestFeature(
+					loyaltyDialog.getWindow().requestFeature(
 							Window.FEATURE_NO_TITLE);
 
-					settingsDialog.setContentView(getLayoutInflater().inflate(
+					loyaltyDialog.setContentView(getLayoutInflater().inflate(
 							R.layout.image_popup, null));
 
-					settingsDialog.show();
+					loyaltyDialog.show();
 				}
 			});
 

@@ -109,8 +109,8 @@ public class Food extends TabActivity {
 				mTabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
 					@Override
 					public void onTabChanged(String tabId) {
-						if(tabId.equals("Tab 1")) Foodlist.fl.refreshlist();
-						if(tabId.equals("Tab 2")) Nearby.fl.refreshlist();
+						if(tabId.equals("Tab 1")) Foodlist.foodlist.refreshlist();
+						if(tabId.equals("Tab 2")) Nearby.nearby.refreshlist();
 						
 					}
 				});
@@ -140,8 +140,8 @@ public class Food extends TabActivity {
 		        	break;
 	        }
 	        
-			TabHost.TabSpec setContent = mTabHost.newTabSpec(tag).setIndicator(tabview).setContent(intent);
-			mTabHost.addTab(setContent);
+			TabHost.TabSpec tabSpec = mTabHost.newTabSpec(tag).setIndicator(tabview).setContent(intent);
+			mTabHost.addTab(tabSpec);
 	    }
 	    
 	    

@@ -25,7 +25,7 @@ import com.telrolin.android.helpers.FoodItem;
 
 public class Foodlist extends Activity {
 	//Foodlist class displays the list of food items held by the Food activity, filtered by its search bar.
-	public static Foodlist fl;
+	public static Foodlist foodlist;
 	ProgressDialog pDialog;
 	String token, state, city;
 	FoodItem[] items;
@@ -41,7 +41,7 @@ public class Foodlist extends Activity {
 		
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_foodlist);
-		fl = this;
+		foodlist = this;
 		
 	}
 	protected void onResume(){

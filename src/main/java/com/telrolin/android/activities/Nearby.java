@@ -27,7 +27,7 @@ import com.telrolin.android.helpers.FoodItem;
 import com.telrolin.android.helpers.GeoLocation;
 
 /**
- * Runs inside Deals.group, so dialogs and child screens use that group as their context. fl
+ * Runs inside Deals.group, so dialogs and child screens use that group as their context. nearby
  * exposes the instance to other classes.
  */
 public class Nearby extends ActivityGroup{
@@ -44,7 +44,7 @@ public class Nearby extends ActivityGroup{
 	
 	Intent locatorService;
 	
-	public static Nearby fl;
+	public static Nearby nearby;
 	TextWatcher watcher;
 	
 	/** Called when the activity is first created. */
@@ -55,7 +55,7 @@ public class Nearby extends ActivityGroup{
 		locatorService = null;
 		setContentView(R.layout.activity_nearby);
 		
-		fl = this; 
+		nearby = this; 
 	}
 	
 	@Override

@@ -39,9 +39,9 @@ public class Order extends Activity {
 		// Read again on every resume, so a newly saved token is picked up; "none" is sent when
 		// nothing is stored.
 		SharedPreferences info = getSharedPreferences("info", MODE_PRIVATE);
-		String tk = info.getString("Token", "none");
+		String token = info.getString("Token", "none");
 		Map<String,String> headers = new HashMap<String, String>();
-		headers.put("Token", tk);
+		headers.put("Token", token);
 		
 		super.onResume();
 		

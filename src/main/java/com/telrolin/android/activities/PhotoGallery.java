@@ -38,7 +38,7 @@ public class PhotoGallery extends Activity {
 		ps = new PageScroller(this,bitmaps.length,width);
 		setContentView(ps);
 		pDialog = ProgressDialog.show(this, "Loading", "Images...");
-		Log.d("ASDFG",bitmaps.length+"");
+		Log.d("PhotoGallery",bitmaps.length+"");
 		for(int i=0; i<bitmaps.length;i++) {
 			ImageLoader call = new ImageLoader(null,12);
 			call.execute(this, largeurls[i], i);

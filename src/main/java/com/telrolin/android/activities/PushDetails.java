@@ -77,8 +77,8 @@ public class PushDetails extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_details);
 
-        RelativeLayout rl = (RelativeLayout) findViewById(R.id.detailslayout);
-        rl.setBackgroundResource(R.drawable.woodbg);
+        RelativeLayout detailsLayout = (RelativeLayout) findViewById(R.id.detailslayout);
+        detailsLayout.setBackgroundResource(R.drawable.woodbg);
         Bundle b = getIntent().getExtras();
         // The activity needs a "clientid" extra. With no extras at all, getExtras returns null and
         // this line throws.
@@ -117,8 +117,8 @@ public class PushDetails extends Activity {
         title.setTextSize(30);
         title.setTextColor(Color.WHITE);
         detailsbg = (ImageView) findViewById(R.id.detailsbg);
-        // This field is the "more info" panel. The local rl in onCreate is a different layout, and
-        // initLoyalty also hides this panel when the listing has no loyalty program.
+        // The "more info" panel. initLoyalty also hides it when the listing has no loyalty
+        // program.
         rl = (RelativeLayout) findViewById(R.id.moreinfo);
 
         detailsbg.setImageDrawable(getResources().getDrawable(
@@ -567,12 +567,12 @@ public class PushDetails extends Activity {
 
                 @Override
                 public void onClick(View view) {
-                    Dialog settingsDialog = new Dialog(PushDetails.this);
-                    settingsDialog.getWindow().requestFeature(
+                    Dialog loyaltyDialog = new Dialog(PushDetails.this);
+                    loyaltyDialog.getWindow().requestFeature(
                             Window.FEATURE_NO_TITLE);
-                    settingsDialog.setContentView(getLayoutInflater().inflate(
+                    loyaltyDialog.setContentView(getLayoutInflater().inflate(
                             R.layout.image_popup, null));
-                    settingsDialog.show();
+                    loyaltyDialog.show();
                 }
             });
 

@@ -121,11 +121,11 @@ public class Share extends Activity {
 		if (session != null) {
 
 	         // Request publish permissions when opening the session
-	         Session.OpenRequest openr = new Session.OpenRequest(Share.this);
+	         Session.OpenRequest openRequest = new Session.OpenRequest(Share.this);
 	         
 	             List<String> permissions = new ArrayList<String>();
 	             permissions.add("publish_actions");
-	             openr.setPermissions(permissions);
+	             openRequest.setPermissions(permissions);
 	             EditText message = (EditText)findViewById(R.id.sharetext);
 	             // The message text is read once, when Share is pressed.
 	             String msg = message.getText().toString();
@@ -193,7 +193,7 @@ public class Share extends Activity {
 	        	 
 	         });
 	         
-	         session.openForPublish(openr);
+	         session.openForPublish(openRequest);
 	         
 	         
 		}

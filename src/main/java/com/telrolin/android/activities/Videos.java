@@ -50,7 +50,7 @@ public class Videos extends Activity {
 	 */
 	public void createThumb(int index){
 			
-		RelativeLayout.LayoutParams vid = new RelativeLayout.LayoutParams(100, 100);
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(100, 100);
 		
 			
 		images[index] = new ImageButton(this);
@@ -62,10 +62,10 @@ public class Videos extends Activity {
 		
 		// Icons are 100 by 100 and placed 110 apart. Example: index 5 gives column 1, leftMargin
 		// 110, row 1, topMargin 110.
-		vid.leftMargin = (index % 4) * (50 + 60);
-		vid.topMargin = row * (50 + 60);
+		params.leftMargin = (index % 4) * (50 + 60);
+		params.topMargin = row * (50 + 60);
 		
-		images[index].setLayoutParams(vid);
+		images[index].setLayoutParams(params);
 	
 		photosLayout.addView(images[index]);
 			
