@@ -18,7 +18,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The reply rules every job rests on: WebServices' tables and details items per mode. */
+/** The reply rules every screen rests on: WebServices' tables and details items per mode. */
 public class WebServicesTest {
 
 	private static final String OK = "{\"status\":{\"type\":\"Success\",\"code\":\"200\",\"message\":\"Done\"},\"data\":";
@@ -168,7 +168,7 @@ public class WebServicesTest {
 		return o.toString();
 	}
 
-	/** business_listing data as the contract describes it: no loyalty programme, no assets. */
+	/** business_listing data as the backend sends it: no loyalty programme, no assets. */
 	private static JSONObject listing() throws Exception {
 		JSONObject client = new JSONObject(echo("business_name", "description", "address1", "address2", "city", "state",
 				"zipcode", "storephone", "thumburl", "orderid", "website", "facebook", "email"));

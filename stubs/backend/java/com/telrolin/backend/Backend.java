@@ -123,25 +123,25 @@ public class Backend {
 			String[] path = ex.getRequestURI().getRawPath().replaceFirst("^/", "").split("/");
 			for (int i = 0; i < path.length; i++)
 				path[i] = URLDecoder.decode(path[i], StandardCharsets.UTF_8);
-			String[] a = Arrays.copyOfRange(path, 1, path.length);
-			if (path[0].equals("img") && a.length == 1 && a[0].endsWith(".png")) {
-				send(ex, "image/png", image(a[0].substring(0, a[0].length() - 4)), null);
+			String[] args = Arrays.copyOfRange(path, 1, path.length);
+			if (path[0].equals("img") && args.length == 1 && args[0].endsWith(".png")) {
+				send(ex, "image/png", image(args[0].substring(0, args[0].length() - 4)), null);
 				return;
 			}
-			if (path[0].equals("order") && a.length == 1 && find("businesses", a[0]) != null) {
+			if (path[0].equals("order") && args.length == 1 && find("businesses", args[0]) != null) {
 				JSONObject u = tokens.get(ex.getRequestHeaders().getFirst("Token"));
-				String html = "<html><body><h1>Order from " + find("businesses", a[0]).optString("business_name") + "</h1>"
+				String html = "<html><body><h1>Order from " + find("businesses", args[0]).optString("business_name") + "</h1>"
 						+ (u == null ? "" : "<p>For " + u.optString("firstname") + "</p>") + "</body></html>";
 				send(ex, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8), null);
 				return;
 			}
-			Map<String, String> q = new HashMap<>();
-			form(ex.getRequestURI().getRawQuery(), q);
-			form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), q);
+			Map<String, String> params = new HashMap<>();
+			form(ex.getRequestURI().getRawQuery(), params);
+			form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), params);
 			JSONObject user = tokens.get(ex.getRequestHeaders().getFirst("Token"));
 			Reply r;
 			try {
-				r = reply(path[0], a, q, user, ex.getRequestMethod(), ex.getRequestHeaders().getFirst("Version"));
+				r = reply(path[0], args, params, user, ex.getRequestMethod(), ex.getRequestHeaders().getFirst("Version"));
 			} catch (RuntimeException | JSONException e) {
 				r = error("400", "Bad request");
 			}
@@ -157,34 +157,34 @@ public class Backend {
 		}
 	}
 
-	private Reply reply(String method, String[] a, Map<String, String> q, JSONObject user, String httpMethod, String version)
+	private Reply reply(String method, String[] args, Map<String, String> params, JSONObject user, String httpMethod, String version)
 			throws JSONException {
 		switch (method) {
 		case "login": {
-			JSONObject u = userBy("email", q.get("email"));
-			if (u == null || u.optString("password").isEmpty() || !u.optString("password").equals(q.get("pwd")))
+			JSONObject u = userBy("email", params.get("email"));
+			if (u == null || u.optString("password").isEmpty() || !u.optString("password").equals(params.get("pwd")))
 				return error("401", "Wrong e-mail or password.");
 			return signedIn(u);
 		}
 		case "fb_login": {
-			String id = q.getOrDefault("facebookuid", "");
+			String id = params.getOrDefault("facebookuid", "");
 			JSONObject u = id.isEmpty() ? null : userBy("facebookuid", id);
 			if (u == null) {
-				facebookIds.put(q.getOrDefault("fb_email", "").toLowerCase(), id);
+				facebookIds.put(params.getOrDefault("fb_email", "").toLowerCase(), id);
 				return error("404", "No account uses this Facebook login.");
 			}
 			return signedIn(u);
 		}
 		case "register":
-			if (q.getOrDefault("pwd", "").isEmpty())
+			if (params.getOrDefault("pwd", "").isEmpty())
 				return error("400", "Please choose a password.");
-			return register(q, q.get("pwd"), "");
+			return register(params, params.get("pwd"), "");
 		case "fb_register":
-			return register(q, "", facebookIds.getOrDefault(q.getOrDefault("email", "").toLowerCase(), ""));
+			return register(params, "", facebookIds.getOrDefault(params.getOrDefault("email", "").toLowerCase(), ""));
 		case "confirmation":
-			return httpMethod.equals("GET") ? resend(a[0]) : confirm(q, user);
+			return httpMethod.equals("GET") ? resend(args[0]) : confirm(params, user);
 		case "pass_reset": {
-			JSONObject u = userBy("email", q.get("email"));
+			JSONObject u = userBy("email", params.get("email"));
 			if (u == null)
 				return error("404", "No account uses that e-mail address.");
 			return ok("Instructions to reset your password were sent to " + u.optString("email") + ".", new JSONArray());
@@ -213,7 +213,7 @@ public class Backend {
 			if (user == null)
 				return unknownUser();
 			JSONArray rows = new JSONArray();
-			for (JSONObject b : in("businesses", place(method, a)))
+			for (JSONObject b : in("businesses", place(method, args)))
 				for (JSONObject d : each(b.optJSONArray("deals")))
 					if (d.optString("deal_type").equals("featured"))
 						rows.put(new JSONObject().put("client_id", b.optString("id")).put("order_id", b.optString("orderid"))
@@ -225,16 +225,16 @@ public class Backend {
 		}
 		case "categories":
 		case "latlongcategories":
-			return categories(in("businesses", place(method, a)), in("apartments", place(method, a)),
-					Arrays.copyOfRange(a, 2, a.length));
+			return categories(in("businesses", place(method, args)), in("apartments", place(method, args)),
+					Arrays.copyOfRange(args, 2, args.length));
 		case "categorydeals":
 		case "latlongdeals": {
 			// {cat}/{depth}/{place}[/{parent}]; depth 1 names a top category, deeper a
 			// sub-category, or "all" of the parent.
-			String cat = a[0], parent = a.length > 4 ? a[4] : null;
-			int depth = Integer.parseInt(a[1]);
+			String cat = args[0], parent = args.length > 4 ? args[4] : null;
+			int depth = Integer.parseInt(args[1]);
 			JSONArray rows = new JSONArray();
-			for (JSONObject b : byName(in("businesses", place(method, Arrays.copyOfRange(a, 2, a.length))))) {
+			for (JSONObject b : byName(in("businesses", place(method, Arrays.copyOfRange(args, 2, args.length))))) {
 				String top = b.optString("category"), sub = b.optString("subcategory");
 				if (depth <= 1 ? top.equalsIgnoreCase(cat)
 						: cat.equalsIgnoreCase("all") ? top.equalsIgnoreCase(parent)
@@ -254,7 +254,7 @@ public class Backend {
 		}
 		case "favorites": {
 			JSONArray rows = new JSONArray();
-			for (String id : q.getOrDefault("clientids", "").split(","))
+			for (String id : params.getOrDefault("clientids", "").split(","))
 				if (find("businesses", id.trim()) != null)
 					rows.put(row(find("businesses", id.trim()), user));
 			return ok("Favorites", rows);
@@ -262,7 +262,7 @@ public class Backend {
 		case "business_listing":
 		case "apartments": {
 			boolean apt = method.equals("apartments");
-			JSONObject b = find(apt ? "apartments" : "businesses", q.getOrDefault("clientid", ""));
+			JSONObject b = find(apt ? "apartments" : "businesses", params.getOrDefault("clientid", ""));
 			if (b == null)
 				return error("404", "This listing does not exist.");
 			return ok("Listing", apt ? listing(b, user).put("aptinfo", aptinfo(b)) : listing(b, user).put("loyalty", loyalty(b, user)));
@@ -270,7 +270,7 @@ public class Backend {
 		case "apartment_list":
 		case "latlongapartment_list": {
 			JSONArray rows = new JSONArray();
-			for (JSONObject b : byName(in("apartments", place(method, a)))) {
+			for (JSONObject b : byName(in("apartments", place(method, args)))) {
 				JSONObject info = b.optJSONObject("aptinfo");
 				rows.put(new JSONObject().put("id", b.optString("id")).put("account", b.optString("business_name"))
 						.put("lat", b.optString("lat")).put("long", b.optString("long"))
@@ -285,19 +285,19 @@ public class Backend {
 		}
 		case "redeem":
 		case "redeem_loyalty":
-			return redeem(method.equals("redeem_loyalty"), q, user);
+			return redeem(method.equals("redeem_loyalty"), params, user);
 		case "messaging": {
-			JSONObject b = client(q.getOrDefault("clientid", ""));
+			JSONObject b = client(params.getOrDefault("clientid", ""));
 			if (b == null)
 				return error("404", "This listing does not exist.");
-			messages.add(q.getOrDefault("message_body", ""));
+			messages.add(params.getOrDefault("message_body", ""));
 			return ok("Your message was sent to " + b.optString("business_name") + ".", new JSONArray());
 		}
 		case "register_push":
 			if (user == null)
 				return unknownUser();
-			pushRegistrations.add(q.getOrDefault("reg_id", ""));
-			return ok("Registered for " + q.getOrDefault("device", ""), new JSONArray());
+			pushRegistrations.add(params.getOrDefault("reg_id", ""));
+			return ok("Registered for " + params.getOrDefault("device", ""), new JSONArray());
 		default:
 			return error("404", "Unknown request.");
 		}
@@ -310,8 +310,8 @@ public class Backend {
 		return new Reply("Success", "200", "Welcome, " + u.optString("firstname") + ".", new JSONArray(), token);
 	}
 
-	private Reply register(Map<String, String> q, String pwd, String facebookId) throws JSONException {
-		String email = q.getOrDefault("email", "").trim(), phone = digits(q.get("phone"));
+	private Reply register(Map<String, String> params, String pwd, String facebookId) throws JSONException {
+		String email = params.getOrDefault("email", "").trim(), phone = digits(params.get("phone"));
 		if (!email.contains("@"))
 			return error("400", "Please enter a valid e-mail address.");
 		if (userBy("email", email) != null)
@@ -319,7 +319,7 @@ public class Backend {
 		if (!phone.isEmpty() && userBy("phone", phone) != null)
 			return error("409", "This phone number is already in use.");
 		JSONObject u = new JSONObject().put("email", email).put("password", pwd)
-				.put("firstname", q.getOrDefault("firstname", "")).put("lastname", q.getOrDefault("lastname", ""))
+				.put("firstname", params.getOrDefault("firstname", "")).put("lastname", params.getOrDefault("lastname", ""))
 				.put("phone", phone).put("facebookuid", facebookId).put("confirmed", phone.isEmpty()).put("code", phone.isEmpty() ? "" : newCode())
 				.put("terms_accepted", false).put("punches", new JSONObject());
 		data.getJSONArray("users").put(u);
@@ -339,13 +339,13 @@ public class Backend {
 		return new Reply("Success", "200", "A new code was sent to " + u.optString("phone") + ".", new JSONArray(), newToken(u));
 	}
 
-	private Reply confirm(Map<String, String> q, JSONObject user) throws JSONException {
-		JSONObject u = user != null ? user : userBy("phone", digits(q.get("phone")));
+	private Reply confirm(Map<String, String> params, JSONObject user) throws JSONException {
+		JSONObject u = user != null ? user : userBy("phone", digits(params.get("phone")));
 		if (u == null)
 			return error("404", "No account uses this phone number.");
 		if (u.optBoolean("confirmed"))
 			return error("409", "This account is already confirmed.");
-		if (!u.optString("code").equals(q.getOrDefault("verify_code", "").trim()))
+		if (!u.optString("code").equals(params.getOrDefault("verify_code", "").trim()))
 			return error("400", "The confirmation code is wrong.");
 		u.put("confirmed", true).put("code", "");
 		return ok("Account confirmed", new JSONArray());
@@ -378,16 +378,16 @@ public class Backend {
 		return ok("Categories", rows);
 	}
 
-	private Reply redeem(boolean loyalty, Map<String, String> q, JSONObject user) throws JSONException {
+	private Reply redeem(boolean loyalty, Map<String, String> params, JSONObject user) throws JSONException {
 		if (user == null)
 			return unknownUser();
-		String id = q.getOrDefault("clientid", "");
+		String id = params.getOrDefault("clientid", "");
 		JSONObject b = client(id);
 		if (b == null)
 			return error("404", "This listing does not exist.");
 		if (locked(user, id))
 			return error("409", "You already redeemed at " + b.optString("business_name") + " in the past 24 hours.");
-		String deal = q.getOrDefault("dealid", "");
+		String deal = params.getOrDefault("dealid", "");
 		String message;
 		if (loyalty) {
 			int visits = b.has("loyalty") ? b.getJSONObject("loyalty").getJSONArray("visits").length() : 0;
@@ -404,7 +404,7 @@ public class Backend {
 				return error("404", "This deal does not exist.");
 			message = d.optString("name") + " redeemed at " + b.optString("business_name") + ".";
 		}
-		redemptions.add(new Redemption(user.optString("email"), id, q.getOrDefault("orderid", ""), deal, System.currentTimeMillis()));
+		redemptions.add(new Redemption(user.optString("email"), id, params.getOrDefault("orderid", ""), deal, System.currentTimeMillis()));
 		return ok("Redeemed", message);
 	}
 
@@ -472,12 +472,12 @@ public class Backend {
 	}
 
 	/** Where a list is asked for: {state}/{city}, or {lat}/{lon} and a radius for latlong… methods. */
-	private static Predicate<JSONObject> place(String method, String[] a) {
+	private static Predicate<JSONObject> place(String method, String[] args) {
 		if (method.startsWith("latlong")) {
-			double lat = Double.parseDouble(a[0]), lon = Double.parseDouble(a[1]);
+			double lat = Double.parseDouble(args[0]), lon = Double.parseDouble(args[1]);
 			return b -> km(lat, lon, b.optDouble("lat"), b.optDouble("long")) <= RADIUS_KM;
 		}
-		return b -> b.optString("state").equalsIgnoreCase(a[0]) && b.optString("city").equalsIgnoreCase(a[1]);
+		return b -> b.optString("state").equalsIgnoreCase(args[0]) && b.optString("city").equalsIgnoreCase(args[1]);
 	}
 
 	private static double km(double lat1, double lon1, double lat2, double lon2) {

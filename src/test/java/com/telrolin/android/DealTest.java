@@ -35,10 +35,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 9, 10, 11, 13, 17 and 18: Main's tabs, Featured, Deals down to Food, Favourites, Loyalty, Order. */
+/** Main's tabs, Featured, Deals down to Food, Favourites, Loyalty, Order. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppHost.DeviceLocation.class)
-public class DealJobsTest {
+public class DealTest {
 
 	@Before
 	public void setUp() throws Exception {

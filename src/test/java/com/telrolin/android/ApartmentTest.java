@@ -35,9 +35,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 19: the Apartments tab, ApartmentSearch's three tabs, ApartmentDetails and its deal claim. */
+/** The Apartments tab, ApartmentSearch's three tabs, ApartmentDetails and its deal claim. */
 @RunWith(RobolectricTestRunner.class)
-public class ApartmentJobsTest {
+public class ApartmentTest {
 
 	@Before
 	public void setUp() throws Exception {

@@ -31,10 +31,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 12 (business details), 20 (photos, gallery, videos) and 21 (the food map). */
+/** Business details, photos, gallery, videos and the food map. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppHost.DeviceLocation.class)
-public class DetailsJobsTest {
+public class DetailsTest {
 
 	@Before
 	public void setUp() throws Exception {

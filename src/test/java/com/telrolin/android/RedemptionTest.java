@@ -40,10 +40,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 14-16: redeem a deal, claim a loyalty visit, message a business, share on Facebook. */
+/** Redeem a deal, claim a loyalty visit, message a business, share on Facebook. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppHost.DeviceLocation.class)
-public class RedemptionJobsTest {
+public class RedemptionTest {
 
 	private static final String FACEBOOK_CARA = "100001,cara@example.com,Cara,Diaz";
 
@@ -178,11 +178,11 @@ public class RedemptionJobsTest {
 	 * Deals tab → FOOD → the sub-category → the business's details.
 	 */
 	private Activity details(String token, double lat, double lon, String sub, String name) {
-		SharedPreferences.Editor info = RuntimeEnvironment.getApplication().getSharedPreferences("info", Context.MODE_PRIVATE).edit()
+		SharedPreferences.Editor editor = RuntimeEnvironment.getApplication().getSharedPreferences("info", Context.MODE_PRIVATE).edit()
 				.putString("city", "Champaign").putString("state", "IL");
 		if (token != null)
-			info.putString("Token", token);
-		info.commit();
+			editor.putString("Token", token);
+		editor.commit();
 		AppHost.locate(lat, lon);
 		Login login = AppHost.start(Login.class, new Intent());
 		if (token == null) {

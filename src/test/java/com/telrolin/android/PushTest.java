@@ -28,9 +28,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 24 (push) and PushDetails: the push service's broadcasts are sent as it would send them. */
+/** Push and PushDetails: the push service's broadcasts are sent as it would send them. */
 @RunWith(RobolectricTestRunner.class)
-public class PushJobsTest {
+public class PushTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 

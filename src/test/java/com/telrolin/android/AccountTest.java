@@ -30,9 +30,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 
-/** Jobs 1-8, 22 and 23: the account screens from Login to Settings, against the backend replacement. */
+/** The account screens from Login to Settings, against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountJobsTest {
+public class AccountTest {
 
 	private SharedPreferences info;
 
@@ -129,7 +129,7 @@ public class AccountJobsTest {
 		return form;
 	}
 
-	// ---- 1 sign in ------------------------------------------------------------------------------
+	// ---- sign in --------------------------------------------------------------------------------
 
 	@Test
 	public void signInSavesTokenAndListsCities() {
@@ -155,7 +155,7 @@ public class AccountJobsTest {
 		assertEquals(Main.class.getName(), shadowOf(launch()).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	// ---- 2 password reset -----------------------------------------------------------------------
+	// ---- password reset -------------------------------------------------------------------------
 
 	private static void sendReset(String email) {
 		AlertDialog ask = alert("Enter your e-mail address:");
@@ -180,7 +180,7 @@ public class AccountJobsTest {
 		alert("No account uses that e-mail address.");
 	}
 
-	// ---- 3 register, 5 why phone ----------------------------------------------------------------
+	// ---- register, why phone --------------------------------------------------------------------
 
 	@Test
 	public void registerOpensConfirmationWithPhone() {
@@ -218,17 +218,17 @@ public class AccountJobsTest {
 		assertTrue(why instanceof WhyPhone && found.size() == 1);
 	}
 
-	// ---- 4 confirm the phone --------------------------------------------------------------------
+	// ---- confirm the phone ----------------------------------------------------------------------
 
 	@Test
 	public void confirmingThePhoneSignsIn() {
 		Intent opened = started(newUser("dee@example.com", "pw1", "pw1", "2175550199"));
-		String registered = info.getString("Token", null);
+		String registeredToken = info.getString("Token", null);
 		Confirmation conf = AppHost.start(opened);
-		await(() -> !registered.equals(info.getString("Token", null)));
-		String firstCode = AppHost.backend.code("2175550199"), resent = info.getString("Token", null);
+		await(() -> !registeredToken.equals(info.getString("Token", null)));
+		String firstCode = AppHost.backend.code("2175550199"), tokenBeforeResend = info.getString("Token", null);
 		click(conf, R.id.sendagain);
-		await(() -> !resent.equals(info.getString("Token", null)));
+		await(() -> !tokenBeforeResend.equals(info.getString("Token", null)));
 		assertNotEquals(firstCode, AppHost.backend.code("2175550199"));
 		type(conf, R.id.codetext, AppHost.backend.code("2175550199"));
 		click(conf, R.id.activatebutton);
@@ -248,7 +248,7 @@ public class AccountJobsTest {
 		assertNull(shadowOf(conf).getNextStartedActivity());
 	}
 
-	// ---- 6 Facebook -----------------------------------------------------------------------------
+	// ---- Facebook -------------------------------------------------------------------------------
 
 	@Test
 	public void facebookKnownAccountSignsIn() {
@@ -280,7 +280,7 @@ public class AccountJobsTest {
 		assertNotNull(AppHost.backend.code("2175550177"));
 	}
 
-	// ---- 7 terms --------------------------------------------------------------------------------
+	// ---- terms ----------------------------------------------------------------------------------
 
 	@Test
 	public void termsShownAndAcceptedOnce() {
@@ -295,7 +295,7 @@ public class AccountJobsTest {
 		assertNull(AppHost.alert());
 	}
 
-	// ---- 8 city choice --------------------------------------------------------------------------
+	// ---- city choice ----------------------------------------------------------------------------
 
 	@Test
 	public void chosenCityIsSavedAndOpensMain() {
@@ -316,7 +316,7 @@ public class AccountJobsTest {
 		assertFalse(info.contains("city"));
 	}
 
-	// ---- 22 help tour ---------------------------------------------------------------------------
+	// ---- help tour ------------------------------------------------------------------------------
 
 	@Test
 	public void registeringWithoutPhoneTakesTheTourThenTermsAndCities() {
@@ -335,7 +335,7 @@ public class AccountJobsTest {
 		assertEquals(Cities.class.getName(), started(login).getComponent().getClassName());
 	}
 
-	// ---- 23 settings ----------------------------------------------------------------------------
+	// ---- settings -------------------------------------------------------------------------------
 
 	@Test
 	public void settingsChangeCityKeepsUserSignedIn() {
