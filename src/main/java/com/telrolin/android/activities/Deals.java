@@ -24,7 +24,6 @@ public class Deals extends ActivityGroup {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		history = new ArrayList<View>();
-		Intent mIntent = new Intent();
 
 		group = this;
 		// The extras are required. mode picks the first child; an unknown mode shows nothing.

@@ -695,7 +695,6 @@ public class Details extends Activity
 		int current_unlocked; //Unlocked Loyalty Deals, changing from clicking stubs
 
 
-		final float scale = getResources().getDisplayMetrics().density;
 		if (item.getLoyalty() == true)
 		{
 			loyaltyLayout.setVisibility(RelativeLayout.VISIBLE);

@@ -35,13 +35,13 @@ public class FeaturedDeals extends ActivityGroup{
 		if(getIntent().getExtras().containsKey("mode")){
 			
 			if(getIntent().getExtras().getString("mode").equals("Apartments")){
-				Intent intent3 = new Intent(this, ApartmentSearch.class);
-				newActivity("apartments",intent3);
+				Intent apartmentsIntent = new Intent(this, ApartmentSearch.class);
+				newActivity("apartments",apartmentsIntent);
 				
 			}
 			if(getIntent().getExtras().getString("mode").equals("Featured")){
-				Intent intent2 = new Intent(this, Featured.class);
-				newActivity("featured",intent2);
+				Intent featuredIntent = new Intent(this, Featured.class);
+				newActivity("featured",featuredIntent);
 				
 			}
 			
@@ -50,12 +50,12 @@ public class FeaturedDeals extends ActivityGroup{
 				// A notification launch passes push_details unchanged to Featured, which shows
 				// them after loading.
 				String[] push_details = getIntent().getExtras().getStringArray("push_details");
-				Intent intent2 = new Intent(this, Featured.class);
+				Intent featuredIntent = new Intent(this, Featured.class);
 				Log.d("PUSH NEW",push_details[0]+"  "+push_details[1]+"  "+push_details[2]);
 				Bundle b = new Bundle();
 				b.putStringArray("push_details", push_details);
-				intent2.putExtras(b);
-				newActivity("featured",intent2);
+				featuredIntent.putExtras(b);
+				newActivity("featured",featuredIntent);
 				
 			}
 			

@@ -110,8 +110,6 @@ public class Share extends Activity {
 		
 		pDialog = ProgressDialog.show(this, "Posting", "Please wait...");
 		
-		String fb = info.getString("fbtoken", "none");
-		
 		session = Session.getActiveSession();
 		
 		if (session == null) {
